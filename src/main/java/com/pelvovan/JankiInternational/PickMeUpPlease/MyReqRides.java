@@ -1,0 +1,270 @@
+package com.pelvovan.JankiInternational.PickMeUpPlease;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.CardView;
+import android.text.Html;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyReqRides extends Activity {
+    String booktripid;
+    TextView[] tvcontact;
+    Button[] ViewID,Call;
+    View CALL;
+    LinearLayout Cards;
+    RelativeLayout mRelativeLayout;
+    private Context mContext;
+    String userid,sos, name, gender;
+    int noconnectionFlag=0;
+    TextView[] oid;
+    AdView mAdView;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.myreqrides);
+
+        Intent intent=getIntent();
+        Bundle extras = intent.getExtras();
+        userid=extras.getString("UserId");
+        sos=extras.getString("sos");
+        name=extras.getString("name");
+        gender=extras.getString("gender");
+
+
+        mAdView=(AdView)findViewById(R.id.adView);
+        AdRequest adRequest=new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+
+        mContext = this.getApplicationContext();
+
+        mRelativeLayout = (RelativeLayout)findViewById(R.id.rl);
+
+        new AsyncCallergetmyRides().execute();
+    }
+
+    private class AsyncCallergetmyRides extends AsyncTask<String,Integer,JSONArray>{
+
+        ProgressDialog pdLoading = new ProgressDialog(MyReqRides.this);
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pdLoading.setMessage("\tLoading...");
+            pdLoading.show();
+            pdLoading.setCancelable(false);
+            pdLoading.setCanceledOnTouchOutside(false);
+        }
+
+        @Override
+        protected JSONArray doInBackground(String... params) {
+
+            JSONArray UserReqArray = new JSONArray();
+
+            StringBuilder response = new StringBuilder();
+            try {
+                URL url = new URL("http://carpool.example/scripts/Pre/myRideReq.php");
+                String urlParametersList = "UId=" + URLEncoder.encode(userid, "UTF-8");
+
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoInput(true);
+                conn.setDoOutput(true);
+                conn.setUseCaches(false);
+                conn.setConnectTimeout(30000);
+                conn.setFixedLengthStreamingMode(urlParametersList.getBytes().length);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+
+                PrintWriter out = new PrintWriter(conn.getOutputStream());
+                out.print(urlParametersList);
+                out.close();
+
+                BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
+                BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+
+                while(true){
+                    String inputStr = streamReader.readLine();
+                    if(inputStr == null) break;
+                    response.append(inputStr);
+                }
+                UserReqArray = new JSONArray(response.toString());
+
+            } catch ( IOException | JSONException e) {
+                e.printStackTrace();
+                noconnectionFlag=1;
+            }
+            return UserReqArray;
+        }
+
+        @Override
+        protected void onPostExecute(JSONArray result) {
+            super.onPostExecute(result);
+
+            if(noconnectionFlag==1)
+            {
+                Toast.makeText(MyReqRides.this, "Cannot Connect..", Toast.LENGTH_LONG).show();
+            }
+            else{
+            try {
+                if(result.length()>=1){
+                    tvcontact=new TextView[result.length()];
+                    oid=new TextView[result.length()];
+                    Call=new Button[result.length()];
+                    ViewID=new Button[result.length()];
+                    for (int h=0;h<Call.length;h++) {
+                        Call[h] = new Button(mContext);
+                        Call[h].setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // the button id is the row index into tvcontact
+                                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + (tvcontact[v.getId()]).getText()));
+                                startActivity(intent);
+                            }
+                        });
+                    }
+                    for (int g=0;g<ViewID.length;g++){
+                        ViewID[g]=new Button(mContext);
+                        ViewID[g].setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent=new Intent(MyReqRides.this,Documents.class);
+                                Bundle extras=new Bundle();
+                                extras.putString("UserId",oid[v.getId()].getText().toString());
+                                intent.putExtras(extras);
+                                startActivity(intent);
+                                overridePendingTransition(R.anim.animation, R.anim.animation2);
+                            }});
+                    }
+                    for (int i = 0; i < result.length(); i++) {
+                        JSONObject json_obj = result.getJSONObject(i);
+                        json_obj.getString("tripId");
+                        String gender=json_obj.getString("gender");
+                        String contact=json_obj.getString("contactNo");
+                        String source=json_obj.getString("source");
+                        String destination=json_obj.getString("destination");
+                        String datentime=json_obj.getString("dayntime");
+                        String seatsleft=json_obj.getString("SeatsLeft");
+                        String name=json_obj.getString("ownerName");
+                        String owid=json_obj.getString("ownerId");
+                        String vno=json_obj.getString("VRegNo");
+
+                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        if (i==0) {
+                            params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        } else {
+                            params1.addRule(RelativeLayout.BELOW, i);
+                        }
+                        params1.setMargins(2,2,2,2);
+
+                        CardView cardView=new CardView(new ContextThemeWrapper(MyReqRides.this,R.style.CardViewStyle),null,0);
+                        cardView.setId(i+1);
+                        LinearLayout ll1 = new LinearLayout(new ContextThemeWrapper(MyReqRides.this,R.style.Widget_CardContent));
+                        LinearLayout ll2 = new LinearLayout(new ContextThemeWrapper(MyReqRides.this,R.style.Widget_CardContent));
+                        LinearLayout ll3 = new LinearLayout(new ContextThemeWrapper(MyReqRides.this,R.style.Widget_CardContent));
+                        ll1.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+
+                        ll2.setGravity(Gravity.TOP | Gravity.RIGHT);
+
+                        TextView tv = new TextView(mContext);
+                        tv.setText(Html.fromHtml(name+"<br>Source:<br> <b>"+source+"</b><br>Destination: <br><b>"+destination+"</b><br>"+vno+"<br>"+datentime+"<br>Seats Remaining: "+seatsleft+"<br>Gender: "+gender));
+                        tv.setTextSize(1, 15);
+
+                        tv.setTextColor(Color.BLACK);
+
+                        tvcontact[i] = new TextView(mContext);
+                        tvcontact[i].setText(contact);
+                        tvcontact[i].setVisibility(View.GONE);
+
+                        oid[i]=new TextView(mContext);
+                        oid[i].setText(owid);
+                        oid[i].setVisibility(View.GONE);
+
+                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params2.addRule(RelativeLayout.ALIGN_BOTTOM, tv.getId());
+
+                        Call[i].setText("CALL");
+                        Call[i].setTextSize(1, 12);
+                        Call[i].setId(i);
+
+                        ViewID[i].setText("OFFEROR'S ID");
+                        ViewID[i].setTextSize(1,12);
+                        ViewID[i].setId(i);
+
+                        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        ll1.addView(ViewID[i],params3);
+                        ll3.addView(tv);
+                        ll2.addView(Call[i], params3);
+
+                        cardView.addView(ll1);
+                        cardView.addView(ll3);
+                        cardView.addView(ll2);
+
+                        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params4.addRule(RelativeLayout.ALIGN_RIGHT,Call[i].getId());
+
+                        mRelativeLayout.addView(cardView, params1);
+                    }
+                }else{
+                    Toast.makeText(MyReqRides.this, "No Trips Found!", Toast.LENGTH_LONG).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        pdLoading.dismiss();}
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mAdView.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mAdView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdView.destroy();
+    }
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.animation3, R.anim.animation4);
+    }
+}

@@ -1,0 +1,687 @@
+package com.pelvovan.JankiInternational.PickMeUpPleaseGovt;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Profile extends Activity {
+	private TextView PFName,PFNameValue,PLName,PLNameValue,PGender,PGenderValue,PDOB,PDOBValue,PCont,PContValue,PEM,PEMValue,PADDR,PADDRValue,PCity,PCityValue,PState,PStateValue,PCountry,PCountryValue,PCardType,PCardValue,PSOS,PSOSValue,PCAR,PCOLOR,PPT,PGW,PGWValue,PTVEHICLENO,PTVEHICLENOValue,PTCOLOR,PTCOLORValue,PTVEHICLENAME,PTVEHICLENAMEValue,PTRCNo,PTRCNoValue,PTRCchNo,PTRCchNoValue,PTRCOwNm,PTRCOwNmValue,PMSG1;
+	private View PCCP,PAddCar;
+	private RadioGroup PradioVehiclePool,PradioChangePass,PradioVColor;
+	private RadioButton PYES,PNO,PPYES,PPNO;
+	private EditText PCP,PNP1,PNP2,PVEHICLENO,PVEHICLENAME,PRCENo,PRCchNo,PRCOwNm;
+	AdView mAdView;
+	int noconnectionFlag;
+	String loggedinUser,dob,cpass,npass,vno,vcolor,vname,rceg,rcch,rcnm,sos,isGiveTActive,isGetTActive,gender,name;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent(); 
+		Bundle extras = intent.getExtras();
+		loggedinUser=extras.getString("UserId");
+		sos=extras.getString("sos");
+		name=extras.getString("name");
+		gender=extras.getString("gender");
+	    setContentView(R.layout.profile);
+	    mAdView = (AdView) findViewById(R.id.adView);
+	    AdRequest adRequest = new AdRequest.Builder().build();
+	    mAdView.loadAd(adRequest);
+	    PMSG1=(TextView)findViewById(R.id.PMSG1);
+	    PFName=(TextView)findViewById(R.id.PFName);
+	    PFNameValue=(TextView)findViewById(R.id.PFNameValue);
+	    PLName=(TextView)findViewById(R.id.PLName);
+	    PLNameValue=(TextView)findViewById(R.id.PLNameValue);
+	    PGender=(TextView)findViewById(R.id.PGender);
+	    PGenderValue=(TextView)findViewById(R.id.PGenderValue);
+	    PCont=(TextView)findViewById(R.id.PCont);
+	    PContValue=(TextView)findViewById(R.id.PContValue);
+	    PEM=(TextView)findViewById(R.id.PEM);
+	    PEMValue=(TextView)findViewById(R.id.PEMValue);
+	    PADDR=(TextView)findViewById(R.id.PADDR);
+	    PADDRValue=(TextView)findViewById(R.id.PADDRValue);
+	    PCity=(TextView)findViewById(R.id.PCity);
+	    PCityValue=(TextView)findViewById(R.id.PCityValue);
+	    PState=(TextView)findViewById(R.id.PState);
+	    PStateValue=(TextView)findViewById(R.id.PStateValue);
+	    PCountry=(TextView)findViewById(R.id.PCountry);
+	    PCountryValue=(TextView)findViewById(R.id.PCountryValue);
+	    PCardType=(TextView)findViewById(R.id.PCardType);
+	    PCardValue=(TextView)findViewById(R.id.PCardValue);
+	    PSOS=(TextView)findViewById(R.id.PSOS);
+	    PSOSValue=(TextView)findViewById(R.id.PSOSValue);
+	    PGW=(TextView)findViewById(R.id.PGW);
+	    PGWValue=(TextView)findViewById(R.id.PGWValue);
+	    PCAR=(TextView)findViewById(R.id.PCAR);
+	    PDOB=(TextView)findViewById(R.id.PDOB);
+	    PDOBValue=(TextView)findViewById(R.id.PDOBValue);
+	    PradioVehiclePool = (RadioGroup)findViewById(R.id.PradioVehiclePool);
+	    PYES = (RadioButton)findViewById(R.id.PYES);
+	    PNO = (RadioButton)findViewById(R.id.PNO);
+	    PradioChangePass = (RadioGroup)findViewById(R.id.PradioChangePass);
+	    PPYES = (RadioButton)findViewById(R.id.PPYES);
+	    PPNO = (RadioButton)findViewById(R.id.PPNO);
+	    PCP=(EditText)findViewById(R.id.PCurrPass);
+	    PNP1=(EditText)findViewById(R.id.PnewPass1);
+	    PNP2=(EditText)findViewById(R.id.PnewPass2);
+	    PPT=(TextView)findViewById(R.id.PPASST);
+	    PCCP=findViewById(R.id.PconfirmchangePass);
+	    PVEHICLENO=(EditText)findViewById(R.id.PVEHICLENO);
+	    PCOLOR=(TextView)findViewById(R.id.PCOLOR);
+	    PradioVColor = (RadioGroup)findViewById(R.id.PradioVColor);
+	    PVEHICLENAME=(EditText)findViewById(R.id.PVEHICLENAME);
+	    PRCENo=(EditText)findViewById(R.id.PRCENo);
+	    PRCchNo=(EditText)findViewById(R.id.PRCchNo);
+	    PRCOwNm=(EditText)findViewById(R.id.PRCOwNm);
+	    PTVEHICLENO=(TextView)findViewById(R.id.PTVEHICLENO);
+	    PTVEHICLENOValue=(TextView)findViewById(R.id.PTVEHICLENOValue);
+	    PTCOLOR=(TextView)findViewById(R.id.PTCOLOR);
+	    PTCOLORValue=(TextView)findViewById(R.id.PTCOLORValue);
+	    PTVEHICLENAME=(TextView)findViewById(R.id.PTVEHICLENAME);
+	    PTVEHICLENAMEValue=(TextView)findViewById(R.id.PTVEHICLENAMEValue);
+	    PTRCNo=(TextView)findViewById(R.id.PTRCNo);
+	    PTRCNoValue=(TextView)findViewById(R.id.PTRCNoValue);
+	    PTRCchNo=(TextView)findViewById(R.id.PTRCchNo);
+	    PTRCchNoValue=(TextView)findViewById(R.id.PTRCchNoValue);
+	    PTRCOwNm=(TextView)findViewById(R.id.PTRCOwNm);
+	    PTRCOwNmValue=(TextView)findViewById(R.id.PTRCOwNmValue);
+	    PAddCar=findViewById(R.id.PAddCar);
+	    new AsyncCallerProfileDetails().execute();
+	    PradioVehiclePool.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if(PYES.isChecked())
+				{
+					PVEHICLENO.setVisibility(View.VISIBLE);
+					PCOLOR.setVisibility(View.VISIBLE);
+					PradioVColor.setVisibility(View.VISIBLE);
+					PVEHICLENAME.setVisibility(View.VISIBLE);
+					PRCENo.setVisibility(View.VISIBLE);
+					PRCchNo.setVisibility(View.VISIBLE);
+					PRCOwNm.setVisibility(View.VISIBLE);
+					PAddCar.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					PVEHICLENO.setVisibility(View.GONE);
+					PCOLOR.setVisibility(View.GONE);
+					PradioVColor.setVisibility(View.GONE);
+					PVEHICLENAME.setVisibility(View.GONE);
+					PRCENo.setVisibility(View.GONE);
+					PRCchNo.setVisibility(View.GONE);
+					PRCOwNm.setVisibility(View.GONE);
+					PAddCar.setVisibility(View.GONE);
+				}
+			}
+	    });
+	    PradioChangePass.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if(PPYES.isChecked())
+				{
+					PCP.setVisibility(View.VISIBLE);
+					PNP1.setVisibility(View.VISIBLE);
+					PNP2.setVisibility(View.VISIBLE);
+					PCCP.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					PCP.setVisibility(View.GONE);
+					PNP1.setVisibility(View.GONE);
+					PNP2.setVisibility(View.GONE);
+					PCCP.setVisibility(View.GONE);
+				}
+			}
+	    });
+	    PCCP.setOnClickListener(new View.OnClickListener() {  
+	            public void onClick(View v) {
+					cpass=PCP.getText().toString().trim();
+					npass=PNP1.getText().toString().trim();
+					String ConfPass=PNP2.getText().toString().trim();
+					if(cpass.length()==0 || npass.length()==0 || ConfPass.length()==0)
+					{
+						Toast.makeText(Profile.this, "Password should not be blank..", Toast.LENGTH_SHORT).show();
+					}
+					else if(!npass.equals(ConfPass))
+					{
+						Toast.makeText(Profile.this, "New passwords do not match", Toast.LENGTH_SHORT).show();
+					}
+					else 
+					{
+						if(npass.length()<7)
+						{
+							Toast.makeText(Profile.this, "password must be atleast 7 characters", Toast.LENGTH_SHORT).show();
+						}
+						else
+						{
+							PCCP.setVisibility(View.GONE);
+							new AsyncCallerChangePass().execute();
+						}
+					}
+	           }
+	    });
+	    PAddCar.setOnClickListener(new View.OnClickListener() {  
+            public void onClick(View v) {
+            	vno=PVEHICLENO.getText().toString().trim();
+            	int selectedIdclr=PradioVColor.getCheckedRadioButtonId();
+ 			    RadioButton PVCLR=(RadioButton)findViewById(selectedIdclr);
+ 			    // no colour selected counts as a blank field
+ 			    vcolor=PVCLR!=null ? PVCLR.getText().toString().trim() : "";
+            	vname=PVEHICLENAME.getText().toString().trim();
+            	rceg=PRCENo.getText().toString().trim();
+            	rcch=PRCchNo.getText().toString().trim();
+            	rcnm=PRCOwNm.getText().toString().trim();
+				if(vno.length()==0 || vcolor.length()==0 || vname.length()==0 || rceg.length()==0 || rcch.length()==0 || rcnm.length()==0)
+				{
+					Toast.makeText(Profile.this, "Fields should not be left blank..", Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					PAddCar.setVisibility(View.GONE);
+					new AsyncCallerAddCar().execute();
+				}
+           }
+    });	
+	}
+	 @Override
+	    public void onBackPressed() {
+	        super.onBackPressed();
+	        overridePendingTransition(R.anim.animation3, R.anim.animation4);
+	    }
+		@Override
+	    protected void onPause() {
+	        super.onPause();
+	        mAdView.pause();
+	    }
+	    @Override
+	    protected void onResume() {
+	        super.onResume();
+	        mAdView.resume();
+	    }
+	    @Override
+	    protected void onDestroy() {
+	        super.onDestroy();
+	        mAdView.destroy();
+	    }
+	private class AsyncCallerChangePass extends AsyncTask<String, Integer, JSONArray> { 
+    ProgressDialog pdLoading = new ProgressDialog(Profile.this);
+	@Override 
+    protected void onPreExecute() {
+        super.onPreExecute(); 
+        pdLoading.setMessage("\tLoading...");
+        pdLoading.show();
+        pdLoading.setCancelable(false);
+        pdLoading.setCanceledOnTouchOutside(false);
+    }
+    @Override 
+    protected JSONArray doInBackground(String... params) {
+		String urlParameterschpass;
+		JSONArray UserReqArray = new JSONArray();
+		BufferedInputStream is;
+		HttpURLConnection conn;
+		StringBuilder response= new StringBuilder();
+		String inputStr;
+		noconnectionFlag=0;
+		try {
+			URL url = new URL("http://rides.example/scripts/changePass.php");
+			urlParameterschpass = "CPass="+URLEncoder.encode(cpass,"UTF-8") +"&NPass="+URLEncoder.encode(npass,"UTF-8") +"&UId="+URLEncoder.encode(loggedinUser,"UTF-8");
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setConnectTimeout(30000);
+			conn.setFixedLengthStreamingMode(urlParameterschpass.getBytes().length);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			PrintWriter out = new PrintWriter(conn.getOutputStream());
+			out.print(urlParameterschpass);
+			out.close();
+			is = new BufferedInputStream(conn.getInputStream());
+			BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8")); 
+			while ((inputStr = streamReader.readLine()) != null)
+			{ 
+				response.append(inputStr); 
+			}
+			UserReqArray = new JSONArray(response.toString());
+		} catch (IOException | JSONException e) {
+			e.printStackTrace();
+			noconnectionFlag=1;
+		}
+		return UserReqArray;
+	}
+    @Override 
+    protected void onPostExecute(JSONArray result) {
+        super.onPostExecute(result);
+        if(noconnectionFlag==1)
+		{
+	        Toast.makeText(Profile.this,"Cannot Connect..", Toast.LENGTH_LONG).show();
+		}
+		else
+		{
+	        try {
+		        	if(result.length()==1)
+		        	{
+		        		String isSuccess = result.getJSONObject(0).getString("Message");
+		        		if(isSuccess.equals("Success"))
+		        		{
+		        			Toast.makeText(Profile.this,"Password changed successfully..", Toast.LENGTH_LONG).show();
+		        			PradioChangePass.setVisibility(View.GONE);
+		        			PPT.setVisibility(View.GONE);
+		        			PCP.setVisibility(View.GONE);
+		        		    PNP1.setVisibility(View.GONE);
+		        		    PNP2.setVisibility(View.GONE);
+		        		    PCCP.setVisibility(View.GONE);
+		        		}
+		        		else if(isSuccess.equals("CPInvalid"))
+		        		{
+		        			Toast.makeText(Profile.this,"The current password  is incorrect!!", Toast.LENGTH_LONG).show();
+		        			PCCP.setVisibility(View.VISIBLE);
+		        		}
+		        	}
+		        	else
+		        	{
+		        		Toast.makeText(Profile.this,"There was an error..", Toast.LENGTH_LONG).show();
+		        	}
+	        }
+	        catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		pdLoading.dismiss();
+    } 
+	}
+	private class AsyncCallerAddCar extends AsyncTask<String, Integer, JSONArray> { 
+    ProgressDialog pdLoading = new ProgressDialog(Profile.this);
+	@Override 
+    protected void onPreExecute() {
+        super.onPreExecute(); 
+        pdLoading.setMessage("\tLoading...");
+        pdLoading.show();
+        pdLoading.setCancelable(false);
+        pdLoading.setCanceledOnTouchOutside(false);
+    }
+    @Override 
+    protected JSONArray doInBackground(String... params) {
+		String urlParametersaddveh;
+		JSONArray UserReqArray = new JSONArray();
+		BufferedInputStream is;
+		HttpURLConnection conn;
+		StringBuilder response= new StringBuilder();
+		String inputStr;
+		noconnectionFlag=0;
+		try {
+			URL url = new URL("http://rides.example/scripts/RegisterVehicle.php");
+			urlParametersaddveh = "UId="+URLEncoder.encode(loggedinUser,"UTF-8") +"&VNumber="+URLEncoder.encode(vno,"UTF-8") +"&VColor="+URLEncoder.encode(vcolor,"UTF-8") +"&VName="+URLEncoder.encode(vname,"UTF-8") +"&RCEg="+URLEncoder.encode(rceg,"UTF-8") +"&RCch="+URLEncoder.encode(rcch,"UTF-8") +"&RCnm="+URLEncoder.encode(rcnm,"UTF-8");
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setConnectTimeout(30000);
+			conn.setFixedLengthStreamingMode(urlParametersaddveh.getBytes().length);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			PrintWriter out = new PrintWriter(conn.getOutputStream());
+			out.print(urlParametersaddveh);
+			out.close();
+			is = new BufferedInputStream(conn.getInputStream());
+			BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8")); 
+			while ((inputStr = streamReader.readLine()) != null)
+			{ 
+				response.append(inputStr); 
+			}
+			UserReqArray = new JSONArray(response.toString());
+		} catch (IOException | JSONException e) {
+			e.printStackTrace();
+			noconnectionFlag=1;
+		}
+		return UserReqArray;
+	}
+    @Override 
+    protected void onPostExecute(JSONArray result) {
+        super.onPostExecute(result);
+        if(noconnectionFlag==1)
+		{
+	        Toast.makeText(Profile.this,"Cannot Connect..", Toast.LENGTH_LONG).show();
+		}
+		else
+		{
+	        try {
+		        	if(result.length()==1)
+		        	{
+		        		String isSuccess = result.getJSONObject(0).getString("Message");
+		        		if(isSuccess.equals("VExists"))
+		        		{
+		        			Toast.makeText(Profile.this,"Could not register this vehicle, a vehicle is already registered under you..", Toast.LENGTH_LONG).show();
+		        		}
+		        		else if(isSuccess.equals("Success"))
+		        		{
+		        			Toast.makeText(Profile.this,"The Vehicle has been successfully registered..", Toast.LENGTH_LONG).show();
+		        			PCAR.setVisibility(View.GONE);
+		        			PradioVehiclePool.setVisibility(View.GONE);
+		        			PVEHICLENO.setVisibility(View.GONE);
+		    				PCOLOR.setVisibility(View.GONE);
+		    				PradioVColor.setVisibility(View.GONE);
+		    				PVEHICLENAME.setVisibility(View.GONE);
+		    				PRCENo.setVisibility(View.GONE);
+		    				PRCchNo.setVisibility(View.GONE);
+		    				PRCOwNm.setVisibility(View.GONE);
+		    				new AsyncCallerProfileDetails().execute();
+		        		}
+		        	}
+		        	else
+		        	{
+		        		Toast.makeText(Profile.this,"There was an error..", Toast.LENGTH_LONG).show();
+		        	}
+	        }
+	        catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		pdLoading.dismiss();
+    } 
+	}
+	private class AsyncCallerProfileDetails extends AsyncTask<String, Integer, JSONArray> { 
+    ProgressDialog pdLoading = new ProgressDialog(Profile.this);
+	@Override 
+    protected void onPreExecute() {
+        super.onPreExecute(); 
+        pdLoading.setMessage("\tLoading...");
+        pdLoading.show();
+        pdLoading.setCancelable(false);
+        pdLoading.setCanceledOnTouchOutside(false);
+    }
+    @Override 
+    protected JSONArray doInBackground(String... params) {
+		String urlParametersDet;
+		JSONArray UserReqArray = new JSONArray();
+		BufferedInputStream is;
+		HttpURLConnection conn;
+		StringBuilder response= new StringBuilder();
+		String inputStr;
+		noconnectionFlag=0;
+		try {
+			URL url = new URL("http://rides.example/scripts/profileDetails.php");
+			urlParametersDet = "UId="+URLEncoder.encode(loggedinUser,"UTF-8");
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setConnectTimeout(30000);
+			conn.setFixedLengthStreamingMode(urlParametersDet.getBytes().length);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			PrintWriter out = new PrintWriter(conn.getOutputStream());
+			out.print(urlParametersDet);
+			out.close();
+			is = new BufferedInputStream(conn.getInputStream());
+			BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8")); 
+			while ((inputStr = streamReader.readLine()) != null)
+			{ 
+				response.append(inputStr); 
+			}
+			UserReqArray = new JSONArray(response.toString());
+		} catch (IOException | JSONException e) {
+			e.printStackTrace();
+			noconnectionFlag=1;
+		}
+		return UserReqArray;
+	}
+    @Override 
+    protected void onPostExecute(JSONArray result) {
+        super.onPostExecute(result);
+        if(noconnectionFlag==1)
+		{
+	        Toast.makeText(Profile.this,"Cannot Connect..", Toast.LENGTH_LONG).show();
+		}
+		else
+		{
+	        try {
+		        	if(result.length()==1)
+		        	{
+	        	    	JSONObject json_obj = result.getJSONObject(0);
+		        		String isSuccess = json_obj.getString("Message");
+		        		if(isSuccess.equals("SuccessUser"))
+		        		{
+		        			String fn=json_obj.getString("fn");
+							String ln=json_obj.getString("ln");
+							json_obj.getString("vreg");
+							String gnd=json_obj.getString("gnd");
+							String cont=json_obj.getString("cont");
+							String em=json_obj.getString("em");
+							String addr=json_obj.getString("addr");
+							String cty=json_obj.getString("cty");
+							String stt=json_obj.getString("stt");
+							String cntry=json_obj.getString("cntry");
+							String crdtyp=json_obj.getString("CrdTyp");
+							String crdno=json_obj.getString("CrdNo");
+							String sos=json_obj.getString("sos");
+							String gwc=json_obj.getString("gwc");
+							dob=json_obj.getString("dob");
+							PMSG1.setVisibility(View.VISIBLE);
+							PFName.setVisibility(View.VISIBLE);
+							PFNameValue.setText(fn);
+							PFNameValue.setVisibility(View.VISIBLE);
+							PLName.setVisibility(View.VISIBLE);
+							PLNameValue.setText(ln);
+							PLNameValue.setVisibility(View.VISIBLE);
+							PGender.setVisibility(View.VISIBLE);
+							PGenderValue.setText(gnd);
+							PGenderValue.setVisibility(View.VISIBLE);
+							PDOB.setVisibility(View.VISIBLE);
+							PDOBValue.setText(dob);
+							PDOBValue.setVisibility(View.VISIBLE);
+							PCont.setVisibility(View.VISIBLE);
+							PContValue.setText(cont);
+							PContValue.setVisibility(View.VISIBLE);
+							PEM.setVisibility(View.VISIBLE);
+							PEMValue.setText(em);
+							PEMValue.setVisibility(View.VISIBLE);
+							PADDR.setVisibility(View.VISIBLE);
+							PADDRValue.setText(addr);
+							PADDRValue.setVisibility(View.VISIBLE);
+							PCity.setVisibility(View.VISIBLE);
+							PCityValue.setText(cty);
+							PCityValue.setVisibility(View.VISIBLE);
+							PState.setVisibility(View.VISIBLE);
+							PStateValue.setText(stt);
+							PStateValue.setVisibility(View.VISIBLE);
+							PCountry.setVisibility(View.VISIBLE);
+							PCountryValue.setText(cntry);
+							PCountryValue.setVisibility(View.VISIBLE);
+							PCardType.setText(crdtyp+": ");
+							PCardType.setVisibility(View.VISIBLE);
+							PCardValue.setText(crdno);
+							PCardValue.setVisibility(View.VISIBLE);
+							PSOS.setVisibility(View.VISIBLE);
+							PSOSValue.setText(sos);
+							PSOSValue.setVisibility(View.VISIBLE);
+							PGW.setVisibility(View.VISIBLE);
+							PGWValue.setText(gwc);
+							PGWValue.setVisibility(View.VISIBLE);
+							PCAR.setVisibility(View.VISIBLE);
+							PradioVehiclePool.setVisibility(View.VISIBLE);
+							PradioChangePass.setVisibility(View.VISIBLE);
+							PPT.setVisibility(View.VISIBLE);
+		        		}
+		        		else if(isSuccess.equals("SuccessVehicle"))
+		        		{
+		        			String fn=json_obj.getString("fn");
+							String ln=json_obj.getString("ln");
+							json_obj.getString("vreg");
+							String gnd=json_obj.getString("gnd");
+							String cont=json_obj.getString("cont");
+							String em=json_obj.getString("em");
+							String addr=json_obj.getString("addr");
+							String cty=json_obj.getString("cty");
+							String stt=json_obj.getString("stt");
+							String cntry=json_obj.getString("cntry");
+							String crdtyp=json_obj.getString("CrdTyp");
+							String crdno=json_obj.getString("CrdNo");
+							String sos=json_obj.getString("sos");
+							String gwc=json_obj.getString("gwc");
+							dob=json_obj.getString("dob");
+			        		String Vno=json_obj.getString("Vno");
+		        			String VColor=json_obj.getString("VColor");
+		        			String VName=json_obj.getString("VName");
+				        	String RCEgNo=json_obj.getString("RCEgNo");
+				        	String RCchasisNo=json_obj.getString("RCchasisNo");
+				        	String RCOwnerName=json_obj.getString("RCOwnerName");
+							PMSG1.setVisibility(View.VISIBLE);
+							PFName.setVisibility(View.VISIBLE);
+							PFNameValue.setText(fn);
+							PFNameValue.setVisibility(View.VISIBLE);
+							PLName.setVisibility(View.VISIBLE);
+							PLNameValue.setText(ln);
+							PLNameValue.setVisibility(View.VISIBLE);
+							PGender.setVisibility(View.VISIBLE);
+							PGenderValue.setText(gnd);
+							PGenderValue.setVisibility(View.VISIBLE);
+							PDOB.setVisibility(View.VISIBLE);
+							PDOBValue.setText(dob);
+							PDOBValue.setVisibility(View.VISIBLE);
+							PCont.setVisibility(View.VISIBLE);
+							PContValue.setText(cont);
+							PContValue.setVisibility(View.VISIBLE);
+							PEM.setVisibility(View.VISIBLE);
+							PEMValue.setText(em);
+							PEMValue.setVisibility(View.VISIBLE);
+							PADDR.setVisibility(View.VISIBLE);
+							PADDRValue.setText(addr);
+							PADDRValue.setVisibility(View.VISIBLE);
+							PCity.setVisibility(View.VISIBLE);
+							PCityValue.setText(cty);
+							PCityValue.setVisibility(View.VISIBLE);
+							PState.setVisibility(View.VISIBLE);
+							PStateValue.setText(stt);
+							PStateValue.setVisibility(View.VISIBLE);
+							PCountry.setVisibility(View.VISIBLE);
+							PCountryValue.setText(cntry);
+							PCountryValue.setVisibility(View.VISIBLE);
+							PCardType.setText(crdtyp+": ");
+							PCardType.setVisibility(View.VISIBLE);
+							PCardValue.setText(crdno);
+							PCardValue.setVisibility(View.VISIBLE);
+							PSOS.setVisibility(View.VISIBLE);
+							PSOSValue.setText(sos);
+							PSOSValue.setVisibility(View.VISIBLE);
+							PGW.setVisibility(View.VISIBLE);
+							PGWValue.setText(gwc);
+							PGWValue.setVisibility(View.VISIBLE);
+							PTVEHICLENO.setVisibility(View.VISIBLE);
+							PTVEHICLENOValue.setText(Vno);
+							PTVEHICLENOValue.setVisibility(View.VISIBLE);
+							PTCOLOR.setVisibility(View.VISIBLE);
+							PTCOLORValue.setText(VColor);
+							PTCOLORValue.setVisibility(View.VISIBLE);
+							PTVEHICLENAME.setVisibility(View.VISIBLE);
+							PTVEHICLENAMEValue.setText(VName);
+							PTVEHICLENAMEValue.setVisibility(View.VISIBLE);
+							PTRCNo.setVisibility(View.VISIBLE);
+							PTRCNoValue.setText(RCEgNo);
+							PTRCNoValue.setVisibility(View.VISIBLE);
+							PTRCchNo.setVisibility(View.VISIBLE);
+							PTRCchNoValue.setText(RCchasisNo);
+							PTRCchNoValue.setVisibility(View.VISIBLE);
+							PTRCOwNm.setVisibility(View.VISIBLE);
+							PTRCOwNmValue.setText(RCOwnerName);
+							PTRCOwNmValue.setVisibility(View.VISIBLE);
+							PradioChangePass.setVisibility(View.VISIBLE);
+							PPT.setVisibility(View.VISIBLE);
+		        		}
+		        		else if(isSuccess.equals("DiscrepancyVehicle"))
+		        		{
+		        			String fn=json_obj.getString("fn");
+							String ln=json_obj.getString("ln");
+							json_obj.getString("vreg");
+							String gnd=json_obj.getString("gnd");
+							String cont=json_obj.getString("cont");
+							String em=json_obj.getString("em");
+							String addr=json_obj.getString("addr");
+							String cty=json_obj.getString("cty");
+							String stt=json_obj.getString("stt");
+							String cntry=json_obj.getString("cntry");
+							String crdtyp=json_obj.getString("CrdTyp");
+							String crdno=json_obj.getString("CrdNo");
+							String sos=json_obj.getString("sos");
+							String gwc=json_obj.getString("gwc");
+							dob=json_obj.getString("dob");
+							PMSG1.setVisibility(View.VISIBLE);
+							PFName.setVisibility(View.VISIBLE);
+							PFNameValue.setText(fn);
+							PFNameValue.setVisibility(View.VISIBLE);
+							PLName.setVisibility(View.VISIBLE);
+							PLNameValue.setText(ln);
+							PLNameValue.setVisibility(View.VISIBLE);
+							PGender.setVisibility(View.VISIBLE);
+							PGenderValue.setText(gnd);
+							PGenderValue.setVisibility(View.VISIBLE);
+							PDOB.setVisibility(View.VISIBLE);
+							PDOBValue.setText(dob);
+							PDOBValue.setVisibility(View.VISIBLE);
+							PCont.setVisibility(View.VISIBLE);
+							PContValue.setText(cont);
+							PContValue.setVisibility(View.VISIBLE);
+							PEM.setVisibility(View.VISIBLE);
+							PEMValue.setText(em);
+							PEMValue.setVisibility(View.VISIBLE);
+							PADDR.setVisibility(View.VISIBLE);
+							PADDRValue.setText(addr);
+							PADDRValue.setVisibility(View.VISIBLE);
+							PCity.setVisibility(View.VISIBLE);
+							PCityValue.setText(cty);
+							PCityValue.setVisibility(View.VISIBLE);
+							PState.setVisibility(View.VISIBLE);
+							PStateValue.setText(stt);
+							PStateValue.setVisibility(View.VISIBLE);
+							PCountry.setVisibility(View.VISIBLE);
+							PCountryValue.setText(cntry);
+							PCountryValue.setVisibility(View.VISIBLE);
+							PCardType.setText(crdtyp+": ");
+							PCardType.setVisibility(View.VISIBLE);
+							PCardValue.setText(crdno);
+							PCardValue.setVisibility(View.VISIBLE);
+							PSOS.setVisibility(View.VISIBLE);
+							PSOSValue.setText(sos);
+							PSOSValue.setVisibility(View.VISIBLE);
+							PGW.setVisibility(View.VISIBLE);
+							PGWValue.setText(gwc);
+							PGWValue.setVisibility(View.VISIBLE);
+							PradioChangePass.setVisibility(View.VISIBLE);
+		        			PPT.setVisibility(View.VISIBLE);
+		        			Toast.makeText(Profile.this,"There is discrepancy in your vehicle details, please contact us..", Toast.LENGTH_LONG).show();
+		        		}
+		        	}
+		        	else
+		        	{
+		        		Toast.makeText(Profile.this,"There was an error..", Toast.LENGTH_LONG).show();
+		        	}
+	        }
+	        catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		pdLoading.dismiss();
+    } 
+	}
+}
