@@ -3,9 +3,9 @@ package com.pelvovan.JankiInternational.PickMeUpPlease;
 import android.content.DialogInterface;
 
 class EndTripCancelListener implements DialogInterface.OnClickListener {
-    final mapScreen$7 outer;
+    final StopTripListener outer;
 
-    EndTripCancelListener(mapScreen$7 outer) {
+    EndTripCancelListener(StopTripListener outer) {
         this.outer = outer;
     }
 

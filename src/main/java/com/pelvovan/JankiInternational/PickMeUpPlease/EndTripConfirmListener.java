@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.View;
 
 class EndTripConfirmListener implements DialogInterface.OnClickListener {
-    final mapScreen$7 outer;
+    final StopTripListener outer;
 
-    EndTripConfirmListener(mapScreen$7 outer) {
+    EndTripConfirmListener(StopTripListener outer) {
         this.outer = outer;
     }
 

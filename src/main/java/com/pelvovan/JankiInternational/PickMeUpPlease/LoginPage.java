@@ -1,5 +1,6 @@
 package com.pelvovan.JankiInternational.PickMeUpPlease;
 
+import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.LoginRegister;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

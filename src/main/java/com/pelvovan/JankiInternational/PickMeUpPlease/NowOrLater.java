@@ -1,5 +1,6 @@
 package com.pelvovan.JankiInternational.PickMeUpPlease;
 
+import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.Options;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -159,6 +159,9 @@ public class Profile extends Activity {
            	        			PCOLOR.setVisibility(View.VISIBLE);
            	        			PradioVColor.setVisibility(View.VISIBLE);
            	        			PVEHICLENAME.setVisibility(View.VISIBLE);
+           	        			PRCENo.setVisibility(View.VISIBLE);
+           	        			PRCchNo.setVisibility(View.VISIBLE);
+           	        			PRCOwNm.setVisibility(View.VISIBLE);
            	        			PAddCar.setVisibility(View.VISIBLE);
            					}else
            					{
@@ -166,6 +169,9 @@ public class Profile extends Activity {
            	        			PCOLOR.setVisibility(View.GONE);
            	        			PradioVColor.setVisibility(View.GONE);
            	        			PVEHICLENAME.setVisibility(View.GONE);
+           	        			PRCENo.setVisibility(View.GONE);
+           	        			PRCchNo.setVisibility(View.GONE);
+           	        			PRCOwNm.setVisibility(View.GONE);
            	        			PAddCar.setVisibility(View.GONE);
            					}
            				}

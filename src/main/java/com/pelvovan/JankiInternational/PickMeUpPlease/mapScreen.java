@@ -1,5 +1,6 @@
 package com.pelvovan.JankiInternational.PickMeUpPlease;
 
+import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.Options;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -363,36 +364,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		});
 		
 		
-		STP.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				pdStop=new ProgressDialog(mapScreen.this);
-				pdStop.setMessage("\tLoading...");
-				pdStop.setCancelable(false);
-				pdStop.setCanceledOnTouchOutside(false);
-				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mapScreen.this);
-				alertDialogBuilder.setMessage("Are you sure, you want to stop the trip?")
-				.setCancelable(false)
-				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-				    public void onClick(DialogInterface dialog,int id) {
-				    	pdStop.show();
-				    	dialog.cancel();
-				    	STP.setVisibility(View.GONE);
-				    	starttripflag = 0;
-				    	endtripflag = 1;
-				    	new AsyncCallerStartEndTrip().execute();
-				    }
-				});
-				alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-				    public void onClick(DialogInterface dialog,int id) {
-				    	dialog.cancel();
-				    }
-				});
-				AlertDialog alert = alertDialogBuilder.create();
-				alert.show();
-			}
-		});
+		STP.setOnClickListener(new StopTripListener(this));
 		CALL.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

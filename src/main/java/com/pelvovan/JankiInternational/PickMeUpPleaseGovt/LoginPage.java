@@ -1,5 +1,7 @@
 package com.pelvovan.JankiInternational.PickMeUpPleaseGovt;
 
+import com.pelvovan.JankiInternational.PickMeUpPlease.TelephonyInfo;
+import com.pelvovan.JankiInternational.PickMeUpPlease.GWatch;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

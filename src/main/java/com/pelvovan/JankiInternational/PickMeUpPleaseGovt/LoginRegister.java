@@ -1,5 +1,6 @@
 package com.pelvovan.JankiInternational.PickMeUpPleaseGovt;
 
+import com.pelvovan.JankiInternational.PickMeUpPlease.TelephonyInfo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -200,19 +201,20 @@ public class LoginRegister extends Activity{
                 // label text.
                 int selectedIdclr = RVCLR.getCheckedRadioButtonId();
                 BVCLR = (RadioButton) findViewById(selectedIdclr);
-                vclr = BVCLR.getText().toString().trim();
+                // no colour picked counts as a blank field
+                vclr = BVCLR == null ? "" : BVCLR.getText().toString().trim();
                 vnm = VNAME.getText().toString().trim();
                 rceg = RCeg.getText().toString().trim();
                 rcch = RCchas.getText().toString().trim();
                 rconm = RConm.getText().toString().trim();
                 int selectedId = PoolCar.getCheckedRadioButtonId();
                 BTNSelected = (RadioButton) findViewById(selectedId);
-                poolc = BTNSelected.getText().toString().trim();
+                poolc = BTNSelected == null ? "" : BTNSelected.getText().toString().trim();
                 sosisd = SOSISD.getText().toString().trim();
                 sos = SOS.getText().toString().trim();
                 int selectedIdgnd = Rgnd.getCheckedRadioButtonId();
                 Bgnd = (RadioButton) findViewById(selectedIdgnd);
-                gnd = Bgnd.getText().toString().trim();
+                gnd = Bgnd == null ? "" : Bgnd.getText().toString().trim();
                 // The pool answer decides which required-field list applies; "Yes" also requires
                 // vehicle number, colour, name and the three RC fields, and sets VReg to "1".
                 if(poolc.equals("Yes")){

@@ -1,5 +1,6 @@
 package com.pelvovan.JankiInternational.PickMeUpPleaseGovt;
 
+import com.pelvovan.JankiInternational.PickMeUpPlease.mapScreen;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

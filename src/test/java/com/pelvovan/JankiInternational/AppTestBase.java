@@ -1,0 +1,202 @@
+package com.pelvovan.JankiInternational;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app under Robolectric against the backend stand-in (stubs/backend), started once per JVM. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static Process backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend != null || call("POST", "http://rideshare.example/stub/reset", "") != null) return;
+        File log = new File("target/backend/backend.log");
+        log.getParentFile().mkdirs();
+        backend = new ProcessBuilder("bash", "stubs/backend/run.sh").redirectErrorStream(true)
+                .redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+        long end = System.currentTimeMillis() + 120_000;
+        while (call("POST", "http://rideshare.example/stub/reset", "") == null) {
+            assertTrue("backend stand-in did not start, see " + log, System.currentTimeMillis() < end && backend.isAlive());
+            Thread.sleep(200);
+        }
+    }
+
+    /** A request to the stand-in; null when it can't be reached. */
+    protected static String call(String method, String url, String form) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod(method);
+            conn.setConnectTimeout(2000);
+            if (method.equals("POST")) {
+                conn.setDoOutput(true);
+                try (OutputStream out = conn.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
+            }
+            try (InputStream in = conn.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    protected Application app;
+
+    @Before
+    public void setUpDevice() throws Exception {
+        call("POST", "http://rideshare.example/stub/reset", "");
+        app = RuntimeEnvironment.getApplication();
+        // the manifest's permissions, granted as an install would
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        device("356938035643809;356938035643809,356938035643817");
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** Sets the phone's ids so that the app sends this IMEI string ("device;sim1,sim2"). */
+    protected void device(String imei) {
+        String[] ids = imei.split("[;,]");
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(ids[0]);
+        shadowOf(tm).setDeviceId(0, ids[1]);
+        shadowOf(tm).setDeviceId(1, ids[2]);
+    }
+
+    /** Puts the phone at this place, on both providers. */
+    protected void locate(double lat, double lng) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** Starts the launcher entry with this label, as the home screen would. */
+    protected Activity launch(String label) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (label.equals(String.valueOf(entry.loadLabel(app.getPackageManager())))) {
+                Intent intent = new Intent(main).setClassName(app, entry.activityInfo.name);
+                Class<? extends Activity> screen = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+                return Robolectric.buildActivity(screen, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no launcher entry " + label);
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(app, screen);
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < extras.length; i += 2) bundle.putString(extras[i], extras[i + 1]);
+        intent.putExtras(bundle);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        return controller.get();
+    }
+
+    /** Opens the screen that the app last started, as the system would. */
+    protected Activity follow(Class<? extends Activity> expected) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && (next.getComponent() == null
+                || !next.getComponent().getClassName().equals(expected.getName()))) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue("did not open " + expected.getSimpleName(), next != null);
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; background calls run for real. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void waitToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for an alert whose message contains the text, and returns it. */
+    protected AlertDialog waitAlert(String text) {
+        waitUntil("alert " + text, () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue("not shown: " + a.getResources().getResourceEntryName(id), v.isShown());
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the screen shows a person: the text of each visible view, in order. */
+    protected static String screenText(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) out.append(s).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Plain stand-in for the Google Play services class GooglePlayServicesUtil (a device service), so the
+// app runs under Robolectric. The stand-in services are always there.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+
+	private GooglePlayServicesUtil() {
+	}
+
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+
+	public static boolean isUserRecoverableError(int errorCode) {
+		return false;
+	}
+
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity)
+				.setMessage("Google Play services are not available (error " + errorCode + ")")
+				.setPositiveButton("OK", null)
+				.create();
+	}
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for the Google Play services maps class CameraUpdateFactory (the maps renderer), so
+// the app runs under Robolectric.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(latLng, zoom);
+	}
+}

@@ -1,0 +1,19 @@
+// Plain stand-in for the Google Play services maps class LatLng (the maps renderer), so the app runs
+// under Robolectric. A point given in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "(" + latitude + "," + longitude + ")";
+	}
+}

@@ -1,0 +1,34 @@
+// Plain stand-in for the Google Play services maps class MarkerOptions (the maps renderer), so the app
+// runs under Robolectric. It collects what a new marker shows.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+	LatLng position;
+	String title;
+	String snippet;
+	BitmapDescriptor icon;
+
+	public MarkerOptions() {
+	}
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+}
