@@ -59,6 +59,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Stops the stand-in, as a server that can't be reached; startBackend() starts it again. */
+    protected static void stopBackend() throws InterruptedException {
+        if (backend == null) return;
+        backend.destroy();
+        backend.waitFor();
+        backend = null;
+    }
+
     /** A request to the stand-in; null when it can't be reached. */
     protected static String call(String method, String url, String form) {
         try {
