@@ -1,0 +1,194 @@
+package com.pelvovan.JankiInternational.PickMeUpPlease;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.pelvovan.JankiInternational.AppTestBase;
+import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.MyPool;
+import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.Options;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Ride now (Options, mapScreen, MyPool) as the users of users.txt reach it from NowOrLater. */
+public abstract class RideNowBase extends AppTestBase {
+    /** The extras login hands to NowOrLater: UserId, sos, name, vreg, gender, cab. */
+    protected static final String[][] USERS = {null,
+        {"1", "+919811000001", "Priya Sharma", "0", "Female", "0"},
+        {"2", "+919811000002", "Rahul Verma", "0", "Male", "0"},
+        {"3", "+919811000003", "Amit Kulkarni", "1", "Male", "0"},
+        {"4", "+919811000004", "Sneha Patil", "1", "Female", "0"},
+        {"5", "+919811000005", "Vijay Pawar", "1", "Male", "1"},
+        {"6", "+919811000006", "Karan Mehta", "1", "Male", "0"}};
+    private final List<Activity> opened = new ArrayList<>();
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    @Before
+    public void openAllDay() {
+        call("POST", "http://rideshare.example/stub/settings", "openHour=0&closeHour=24");
+        // Robolectric has no SMS service to name the default subscription that divideMessage() asks for
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+    }
+
+    /** mapScreen's static timers and MyPool's timer outlive a test: stop what this test started. */
+    @After
+    public void stopScreens() {
+        for (Activity a : opened) {
+            if (a instanceof mapScreen) {
+                ((mapScreen) a).doAsynchronousTaskgettrip.cancel();
+                ((mapScreen) a).doAsynchronousTaskReqStatus.cancel();
+            }
+            a.finish();
+        }
+        serverDown(false);
+        // calls already under way answer into this test, not the next one
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(30); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** While down, every connection to the servers goes to a closed port, as to a server that is off. */
+    protected static void serverDown(boolean down) {
+        ProxySelector.setDefault(!down ? DIRECT : new ProxySelector() {
+            public List<Proxy> select(URI uri) { return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))); }
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
+        });
+    }
+
+    protected static String imei(int n) {
+        return String.format("3569380356438%02d", n);
+    }
+
+    /** A call to the stand-in's scripts from another user's phone. */
+    protected static String script(String name, String form) {
+        return call("POST", "http://rideshare.example/scripts/" + name, form);
+    }
+
+    /** Owner n offers seats from here (on the owner's phone); trips are numbered 1, 2, ... */
+    protected static void offered(int n, String latLong, String destination, int seats) {
+        script("offertrip.php", "UId=" + n + "&" + latLong + "&destination=" + destination + "&seats=" + seats + "&IMEI=" + imei(n));
+    }
+
+    /** Rider n requests seats on the trip from n's phone. */
+    protected static void requested(int n, String trip, int seats) {
+        script("onRequest.php", "TripId=" + trip + "&UserId=" + n + "&Lat=18.56&Long=73.788&seatsReq=" + seats + "&IMEI=" + imei(n));
+    }
+
+    /** User n's NowOrLater (of the Govt app or the rider app) on n's phone -> CURRENT TRIPS -> Options, status read. */
+    protected Activity options(int n, boolean govt) {
+        String[] u = USERS[n];
+        device(imei(n) + ";" + imei(n) + "," + imei(n));
+        String[] extras = {"UserId", u[0], "sos", u[1], "name", u[2], "vreg", u[3], "gender", u[4], "cab", u[5]};
+        Activity now = govt ? open(com.pelvovan.JankiInternational.PickMeUpPleaseGovt.NowOrLater.class, extras)
+                : open(NowOrLater.class, extras);
+        click(now, R.id.CurrTrips);
+        return settled(follow(Options.class));
+    }
+
+    /** Options -> GET A RIDE -> mapScreen, its current trip read. */
+    protected mapScreen ride(Activity options) {
+        click(options, R.id.getPool);
+        return settled((mapScreen) follow(mapScreen.class));
+    }
+
+    /** Options -> OFFER A RIDE -> MyPool, its current offer read. */
+    protected MyPool pool(Activity options) {
+        click(options, R.id.myPool);
+        return settled((MyPool) follow(MyPool.class));
+    }
+
+    protected <T extends Activity> T settled(T a) {
+        opened.add(a);
+        waitUntil("loading", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
+        return a;
+    }
+
+    /** Puts the phone here and lets the screens hear of it. */
+    protected void at(double lat, double lng) {
+        locate(lat, lng);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void offer(Activity pool, String destination, String seats) {
+        type(pool, R.id.MPDest, destination);
+        type(pool, R.id.MPSeats, seats);
+        click(pool, R.id.MPOffer);
+        waitToast("Your ride is offered, riders nearby can now see your car");
+    }
+
+    protected static GoogleMap map(Activity a) {
+        return ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** Waits for the car of this trip on the rider's map and taps it. */
+    protected void tap(mapScreen rider, String trip) {
+        waitUntil("car " + trip, () -> car(rider, trip) != null);
+        rider.onMarkerClick(car(rider, trip));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Marker car(Activity a, String trip) {
+        for (Marker m : map(a).markers) if (trip.equals(m.getTitle())) return m;
+        return null;
+    }
+
+    protected void shown(Activity a, int... ids) {
+        for (int id : ids) waitUntil(a.getResources().getResourceEntryName(id), () -> a.findViewById(id).isShown());
+    }
+
+    protected void answer(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a button with this text in the view tree and taps it. */
+    protected void press(View root, String text) {
+        waitUntil("button " + text, () -> find(root, text) != null);
+        find(root, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Button find(View v, String text) {
+        if (v instanceof Button && v.isEnabled() && text.contentEquals(((Button) v).getText())) return (Button) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = find(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        return null;
+    }
+
+    protected void assertShows(Activity a, String... texts) {
+        String s = screenText(a.getWindow().getDecorView());
+        for (String t : texts) assertTrue("screen lacks " + t + ":\n" + s, s.contains(t));
+    }
+}
