@@ -34,18 +34,19 @@ public class MapScreenTest extends RideNowBase {
         assertShows(rider, "Destination:\nHinjewadi Phase 2", "Seats available:\n3", "Offeror's gender:\nMale", "REQUEST A SEAT");
         click(rider, R.id.request);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        loaded();
         shown(rider, R.id.waitingForResponse);
 
         waitUntil("request in MyPool", () -> screenText(owner.getWindow().getDecorView()).contains("Rahul Verma (Male)\n2 seat(s) - Waiting"));
         press(owner.getWindow().getDecorView(), "ACCEPT");
-        waitToast("Request accepted");
-        waitAlert("Owner has accepted your request");
+        toast("Request accepted");
+        alert("Owner has accepted your request");
         shown(rider, R.id.start, R.id.Call, R.id.Docs);
         assertShows(rider, "Amit", "+919800000003", "MH12AB1234", "Maruti Swift", "White");
 
         click(rider, R.id.start);
-        answer(waitAlert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
-        waitAlert("The trip has been started");
+        answer(alert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
+        alert("The trip has been started");
         shown(rider, R.id.stop, R.id.SOSU, R.id.reRouteC, R.id.Docs1);
         waitUntil("route", () -> !map(rider).polylines.isEmpty());
 
@@ -58,27 +59,28 @@ public class MapScreenTest extends RideNowBase {
 
         at(18.5860, 73.6960);
         click(rider, R.id.stop);
-        answer(waitAlert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_NEGATIVE);
+        answer(alert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_NEGATIVE);
         shown(rider, R.id.stop);
         click(rider, R.id.stop);
-        answer(waitAlert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_POSITIVE);
-        JSONObject leg = new JSONObject(call("GET", "http://maps.googleapis.com/maps/api/directions/json?origin=18.56,73.788&destination=18.586,73.696", ""))
-                .getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
-        int share = leg.getJSONObject("distance").getInt("value") * 4 / 1000 * 2;
-        AlertDialog fare = waitAlert("recommended share Rs " + share);
-        assertTrue(shadowOf(fare).getMessage().toString().contains(leg.getJSONObject("distance").getString("text")));
+        answer(alert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_POSITIVE);
+        JSONObject distance = new JSONObject(call("GET", "http://maps.googleapis.com/maps/api/directions/json?origin=18.56,73.788&destination=18.586,73.696", ""))
+                .getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance");
+        int share = distance.getInt("value") * 4 / 1000 * 2;
+        AlertDialog fare = alert("recommended share Rs " + share);
+        assertTrue(shadowOf(fare).getMessage().toString().contains("2 seat(s) and travelled\n" + distance.getString("text") + "\nfrom\nBaner Road, Baner, Pune\nto\nHinjewadi Phase 2, Pune."));
         waitUntil("cost saved", () -> call("GET", "http://rideshare.example/stub/costs", "").contains(
-                "\"UserId\":\"2\",\"TripId\":\"1\",\"km\":\"" + leg.optJSONObject("distance").optString("text") + "\",\"rate\":\"" + share + "\""));
+                "\"UserId\":\"2\",\"TripId\":\"1\",\"km\":\"" + distance.optString("text") + "\",\"rate\":\"" + share + "\""));
         answer(fare, AlertDialog.BUTTON_POSITIVE);
-        waitAlert("The Trip has been ended");
+        alert("The Trip has been ended");
         follow(Options.class);
     }
 
-    /** The rider taps the car of the trip and asks for seats (item = seats - 1). */
+    /** The rider taps the car of the trip and asks for seats (item = seats - 1); the server answers. */
     void request(mapScreen rider, String trip, int item) {
         tap(rider, trip);
         click(rider, R.id.request);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        loaded();
     }
 
     @Test
@@ -88,7 +90,7 @@ public class MapScreenTest extends RideNowBase {
         mapScreen rider = ride(options(1, false));
         at(18.5600, 73.7880);
         tap(rider, "1");
-        answer(waitAlert("Sorry, cannot proceed, lift can only be requested from the same gender"), AlertDialog.BUTTON_POSITIVE);
+        answer(alert("Sorry, cannot proceed, lift can only be requested from the same gender"), AlertDialog.BUTTON_POSITIVE);
         assertFalse(rider.findViewById(R.id.request).isShown());
         request(rider, "2", 0);
         assertShows(rider, "Pune Railway Station (SHARED CAB)", "Male");
@@ -104,15 +106,15 @@ public class MapScreenTest extends RideNowBase {
         assertShows(docs, "Vijay", "MH12EF9012");
 
         click(rider, R.id.start);
-        answer(waitAlert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
+        answer(alert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
         shown(rider, R.id.stop);
         at(18.5286, 73.8743);
         click(rider, R.id.stop);
-        answer(waitAlert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_POSITIVE);
-        answer(waitAlert("Please pay the fare according to the rate card"), AlertDialog.BUTTON_NEGATIVE);
+        answer(alert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_POSITIVE);
+        answer(alert("Please pay the fare according to the rate card"), AlertDialog.BUTTON_NEGATIVE);
         follow(PuneRateCard.class);
-        answer(waitAlert("Please pay the fare according to the rate card"), AlertDialog.BUTTON_POSITIVE);
-        waitAlert("The Trip has been ended");
+        answer(alert("Please pay the fare according to the rate card"), AlertDialog.BUTTON_POSITIVE);
+        alert("The Trip has been ended");
     }
 
     @Test
@@ -127,7 +129,7 @@ public class MapScreenTest extends RideNowBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         shown(rider, R.id.StoponWait);
         script("respondreq.php", "TId=1&UserId=2&approve=2");
-        answer(waitAlert("The offeror has rejected your Request"), AlertDialog.BUTTON_POSITIVE);
+        answer(alert("The offeror has rejected your Request"), AlertDialog.BUTTON_POSITIVE);
 
         rider = settled((mapScreen) follow(mapScreen.class));
         request(rider, "1", 1);
@@ -137,8 +139,8 @@ public class MapScreenTest extends RideNowBase {
         shown(rider, R.id.waitingForResponse, R.id.StoponWait, R.id.destinationValue);
         assertShows(rider, "Hinjewadi Phase 2", "Seats requested:\n2");
         click(rider, R.id.StoponWait);
-        answer(waitAlert("Are you sure, you want to cancel the trip?"), AlertDialog.BUTTON_POSITIVE);
-        waitAlert("Your Trip has been cancelled");
+        answer(alert("Are you sure, you want to cancel the trip?"), AlertDialog.BUTTON_POSITIVE);
+        alert("Your Trip has been cancelled");
         rider = settled((mapScreen) follow(mapScreen.class));
         tap(rider, "1");
         shown(rider, R.id.request);
@@ -154,7 +156,7 @@ public class MapScreenTest extends RideNowBase {
         script("respondreq.php", "TId=1&UserId=2&approve=1");
         shown(rider, R.id.start);
         click(rider, R.id.start);
-        answer(waitAlert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
+        answer(alert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
         shown(rider, R.id.stop);
         rider.onBackPressed();
 
@@ -164,7 +166,7 @@ public class MapScreenTest extends RideNowBase {
         waitUntil("route", () -> map(again).polylines.size() == 1 && map(again).circles.size() == 1);
         at(18.5700, 73.7500);
         click(again, R.id.reRouteC);
-        answer(waitAlert("Re-Route"), AlertDialog.BUTTON_POSITIVE);
+        answer(alert("Re-Route"), AlertDialog.BUTTON_POSITIVE);
         waitUntil("new route", () -> map(again).polylines.size() == 2 && map(again).circles.size() == 1);
         click(again, R.id.Docs1);
         assertEquals("3", shadowOf(app).getNextStartedActivity().getStringExtra("UserId"));
@@ -180,11 +182,11 @@ public class MapScreenTest extends RideNowBase {
         script("respondreq.php", "TId=1&UserId=2&approve=1");
         shown(rider, R.id.start);
         script("stopoffer.php", "UId=3&TId=1");
-        waitAlert("Your offeror has stopped his the trip or the seats got full in case request is pending");
+        alert("Your offeror has stopped his the trip or the seats got full in case request is pending");
         shown(rider, R.id.StoponWait);
         rider.onBackPressed();
         mapScreen again = ride(options);
-        waitAlert("Your offeror has stopped his the trip or the seats got full, Cancel the request if you are not in the car");
+        alert("Your offeror has stopped his the trip or the seats got full, Cancel the request if you are not in the car");
         shown(again, R.id.StoponWait, R.id.SOSU);
     }
 
@@ -196,7 +198,7 @@ public class MapScreenTest extends RideNowBase {
         at(18.5600, 73.7880);
         call("POST", "http://rideshare.example/stub/settings", "openHour=0&closeHour=0");
         request(rider, "1", 1);
-        waitAlert("This service is only available from 7AM till 9PM.");
+        alert("This service is only available from 7AM till 9PM.");
         shown(rider, R.id.request);
 
         call("POST", "http://rideshare.example/stub/settings", "openHour=0&closeHour=24");
@@ -204,12 +206,12 @@ public class MapScreenTest extends RideNowBase {
         script("respondreq.php", "TId=1&UserId=10&approve=1");
         click(rider, R.id.request);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitAlert("Number of seats requested is not available now");
+        alert("Number of seats requested is not available now");
         assertFalse(rider.findViewById(R.id.destinationValue).isShown());
 
         requested(2, "2", 1);
         request(rider, "1", 0);
-        waitAlert("You cannot ride now, since you already have an ongoing trip.");
+        alert("You cannot ride now, since you already have an ongoing trip.");
         assertFalse(rider.findViewById(R.id.waitingForResponse).isShown());
     }
 
@@ -219,10 +221,10 @@ public class MapScreenTest extends RideNowBase {
         serverDown(true);
         click(options, R.id.getPool);
         mapScreen rider = settled((mapScreen) follow(mapScreen.class));
-        waitToast("Cannot Connect..");
+        toast("Cannot Connect..");
         serverDown(false);
         at(18.5600, 73.7880);
-        waitToast("No cars nearby...");
+        toast("No cars nearby...");
         assertEquals("Me", map(rider).markers.get(0).getTitle());
     }
 }

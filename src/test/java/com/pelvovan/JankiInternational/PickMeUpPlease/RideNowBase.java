@@ -33,6 +33,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Ride now (Options, mapScreen, MyPool) as the users of users.txt reach it from NowOrLater. */
@@ -125,11 +126,16 @@ public abstract class RideNowBase extends AppTestBase {
 
     protected <T extends Activity> T settled(T a) {
         opened.add(a);
+        loaded();
+        return a;
+    }
+
+    /** Waits until no "Loading..." dialog shows. */
+    protected void loaded() {
         waitUntil("loading", () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
             return true;
         });
-        return a;
     }
 
     /** Puts the phone here and lets the screens hear of it. */
@@ -142,7 +148,24 @@ public abstract class RideNowBase extends AppTestBase {
         type(pool, R.id.MPDest, destination);
         type(pool, R.id.MPSeats, seats);
         click(pool, R.id.MPOffer);
-        waitToast("Your ride is offered, riders nearby can now see your car");
+        toast("Your ride is offered, riders nearby can now see your car");
+    }
+
+    /** Waits for a toast with this text (later toasts may follow it at once). */
+    protected void toast(String text) {
+        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Waits for a shown alert whose message contains the text (another may show over it) and returns it. */
+    protected AlertDialog alert(String text) {
+        AlertDialog[] found = {null};
+        waitUntil("alert " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text))
+                    found[0] = (AlertDialog) d;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static GoogleMap map(Activity a) {

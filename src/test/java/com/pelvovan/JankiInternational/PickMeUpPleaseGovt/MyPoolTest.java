@@ -24,7 +24,7 @@ public class MyPoolTest extends RideNowBase {
 
         requested(2, "1", 2);
         press(pool.MPRequests, "ACCEPT");
-        waitToast("Request accepted");
+        toast("Request accepted");
         waitUntil("accepted", () -> screenText(pool.MPRequests).contains("Rahul Verma (Male)\n2 seat(s) - Accepted"));
         assertShows(pool, "Seats offered: 3, accepted: 2");
         assertTrue(reqstatus(2).contains("\"requestApproved\":\"1\""));
@@ -36,8 +36,8 @@ public class MyPoolTest extends RideNowBase {
         waitUntil("requests", () -> screenText(again.MPRequests).contains("2 seat(s) - Accepted"));
 
         click(again, R.id.MPStop);
-        answer(waitAlert("Are you sure, you want to stop offering the ride?"), AlertDialog.BUTTON_POSITIVE);
-        waitToast("You have stopped offering the ride");
+        answer(alert("Are you sure, you want to stop offering the ride?"), AlertDialog.BUTTON_POSITIVE);
+        toast("You have stopped offering the ride");
         assertShows(again, "You are not offering a ride now", "Destination");
         assertEquals("[]", script("trackCar.php", "TripId=1"));
     }
@@ -46,24 +46,24 @@ public class MyPoolTest extends RideNowBase {
     public void offersTheServerRefusesAndRequestsThatNoLongerFit() {
         MyPool pool = pool(options(3, true));
         click(pool, R.id.MPOffer);
-        waitToast("Fields should not be left blank..");
+        toast("Fields should not be left blank..");
         type(pool, R.id.MPDest, "Hinjewadi Phase 2");
         type(pool, R.id.MPSeats, "0");
         click(pool, R.id.MPOffer);
-        waitToast("Please enter the number of seats you offer");
+        toast("Please enter the number of seats you offer");
         type(pool, R.id.MPSeats, "2");
         click(pool, R.id.MPOffer);
-        waitToast("Location not determined, please try again..");
+        toast("Location not determined, please try again..");
         at(18.5590, 73.7868);
 
         call("POST", "http://rideshare.example/stub/settings", "openHour=0&closeHour=0");
         click(pool, R.id.MPOffer);
-        answer(waitAlert("This service is only available from 7AM till 9PM."), AlertDialog.BUTTON_POSITIVE);
+        answer(alert("This service is only available from 7AM till 9PM."), AlertDialog.BUTTON_POSITIVE);
         call("POST", "http://rideshare.example/stub/settings", "openHour=0&closeHour=24");
         offered(5, "lat=18.561&long=73.789", "Pune+Railway+Station", 4);
         requested(3, "1", 1);
         click(pool, R.id.MPOffer);
-        answer(waitAlert("You cannot offer a ride now, since you already have an ongoing trip."), AlertDialog.BUTTON_POSITIVE);
+        answer(alert("You cannot offer a ride now, since you already have an ongoing trip."), AlertDialog.BUTTON_POSITIVE);
         script("cancelreq.php", "TId=1&UId=3");
         offer(pool, "Hinjewadi Phase 2", "2");
 
@@ -72,11 +72,11 @@ public class MyPoolTest extends RideNowBase {
         requested(6, "2", 1);
         waitUntil("requests", () -> screenText(pool.MPRequests).contains("Karan Mehta"));
         press(pool.MPRequests.getChildAt(1), "ACCEPT");
-        waitToast("Request accepted");
+        toast("Request accepted");
         press(pool.MPRequests.getChildAt(0), "ACCEPT");
-        waitAlert("The seats requested do not fit in the seats left in your car");
+        alert("The seats requested do not fit in the seats left in your car");
         press(pool.MPRequests.getChildAt(2), "REJECT");
-        waitToast("Request rejected");
+        toast("Request rejected");
         assertTrue(reqstatus(6).contains("\"requestApproved\":\"2\""));
         assertTrue(reqstatus(2).contains("\"requestApproved\":\"0\""));
     }
@@ -86,7 +86,7 @@ public class MyPoolTest extends RideNowBase {
         android.app.Activity options = options(3, true);
         serverDown(true);
         MyPool pool = pool(options);
-        waitToast("Cannot Connect..");
+        toast("Cannot Connect..");
         assertShows(pool, "Cannot Connect..");
         serverDown(false);
         waitUntil("form", () -> pool.MPForm.isShown());

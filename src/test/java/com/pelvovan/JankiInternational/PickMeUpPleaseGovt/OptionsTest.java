@@ -23,22 +23,22 @@ public class OptionsTest extends RideNowBase {
         pool(owner);
         Activity rider = options(2, false);
         click(rider, R.id.myPool);
-        waitToast("You have not registered your vehicle with us. You are not eligible to 'OFFER A RIDE'");
+        toast("You have not registered your vehicle with us. You are not eligible to 'OFFER A RIDE'");
         ride(rider);
     }
 
     @Test
     public void optionsRefusesWhatTheStatusForbids() {
         click(options(6, true), R.id.myPool);
-        waitToast("Your vehicle is not yet verified, kindly wait for us to verify it first..");
+        toast("Your vehicle is not yet verified, kindly wait for us to verify it first..");
 
         offered(3, "lat=18.559&long=73.7868", "Hinjewadi+Phase+2", 3);
         offered(5, "lat=18.561&long=73.789", "Pune+Railway+Station", 4);
         click(options(3, true), R.id.getPool);
-        waitToast("You have an active trip in 'offer a ride'. Please stop it first");
+        toast("You have an active trip in 'offer a ride'. Please stop it first");
         requested(4, "2", 1);
         click(options(4, false), R.id.myPool);
-        waitToast("You have an active trip in 'Pick me up please'. Please stop it first");
+        toast("You have an active trip in 'Pick me up please'. Please stop it first");
     }
 
     @Test
@@ -46,11 +46,11 @@ public class OptionsTest extends RideNowBase {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         options(2, false);
-        answer(waitAlert("Please enable GPS the on your device"), AlertDialog.BUTTON_POSITIVE);
+        answer(alert("Please enable GPS the on your device"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         serverDown(true);
         options(2, false);
-        waitToast("Cannot Connect..");
+        toast("Cannot Connect..");
     }
 }
