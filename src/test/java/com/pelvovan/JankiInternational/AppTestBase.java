@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +20,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,6 +30,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -36,12 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the backend stand-in (stubs/backend), started once per JVM. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static final String RIDER = "Pick Me Up Please", GOVT = "Pick Me Up Please Govt";
     private static Process backend;
 
     @BeforeClass
@@ -96,6 +102,16 @@ public abstract class AppTestBase {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** The phone id of seeded user n (stubs/backend/users.txt); higher numbers are phones nobody registered from. */
+    protected static String imei(int n) {
+        return String.format("3569380356438%02d", n);
+    }
+
+    /** Puts the app on seeded user n's phone. */
+    protected void phone(int n) {
+        device(imei(n) + ";" + imei(n) + "," + imei(n));
     }
 
     /** Sets the phone's ids so that the app sends this IMEI string ("device;sim1,sim2"). */
@@ -168,13 +184,49 @@ public abstract class AppTestBase {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits for an alert whose message contains the text, and returns it. */
-    protected AlertDialog waitAlert(String text) {
+    /** Waits for a shown alert (another may show over it) whose message contains the text, and returns it. */
+    protected AlertDialog alert(String text) {
+        AlertDialog[] found = {null};
         waitUntil("alert " + text, () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(text);
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text))
+                    found[0] = (AlertDialog) d;
+            return found[0] != null;
         });
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return found[0];
+    }
+
+    /** Waits until no "Loading..." dialog shows. */
+    protected void loaded() {
+        waitUntil("loading", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
+    }
+
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the index-th shown button with this text (cards are built in code) and taps it. */
+    protected void press(View root, String text, int index) {
+        waitUntil("button " + text + " #" + index, () -> buttons(root, text).size() > index);
+        buttons(root, text).get(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void press(Activity a, String text, int index) {
+        press(a.getWindow().getDecorView(), text, index);
+    }
+
+    protected static List<Button> buttons(View v, String text) {
+        List<Button> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof Button && v.isEnabled() && text.contentEquals(((Button) v).getText())) out.add((Button) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(buttons(((ViewGroup) v).getChildAt(i), text));
+        return out;
     }
 
     protected void type(Activity a, int id, String text) {

@@ -5,18 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.pelvovan.JankiInternational.PickMeUpPlease.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Steps shared by the ride-later tests of both versions. */
 public abstract class RideLaterBase extends AppTestBase {
@@ -41,29 +33,6 @@ public abstract class RideLaterBase extends AppTestBase {
 
     protected void waitText(Activity a, String text) {
         waitUntil("screen text " + text, () -> screenText(a.getWindow().getDecorView()).contains(text));
-    }
-
-    /** The shown buttons with this text, in screen order (cards are built in code). */
-    protected static List<Button> buttons(View v, String text) {
-        List<Button> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) out.add((Button) v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(buttons(((ViewGroup) v).getChildAt(i), text));
-        return out;
-    }
-
-    /** Presses the alert's OK button. */
-    protected static void ok(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected void press(Activity a, String text, int index) {
-        List<Button> b = buttons(a.getWindow().getDecorView(), text);
-        assertTrue("no button " + text + " #" + index, b.size() > index);
-        b.get(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next started intent with this action (skipping others). */

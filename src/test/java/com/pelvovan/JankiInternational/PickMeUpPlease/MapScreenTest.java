@@ -38,14 +38,14 @@ public class MapScreenTest extends RideNowBase {
         shown(rider, R.id.waitingForResponse);
 
         waitUntil("request in MyPool", () -> screenText(owner.getWindow().getDecorView()).contains("Rahul Verma (Male)\n2 seat(s) - Waiting"));
-        press(owner.getWindow().getDecorView(), "ACCEPT");
+        press(owner, "ACCEPT", 0);
         toast("Request accepted");
         alert("Owner has accepted your request");
         shown(rider, R.id.start, R.id.Call, R.id.Docs);
         assertShows(rider, "Amit", "+919800000003", "MH12AB1234", "Maruti Swift", "White");
 
         click(rider, R.id.start);
-        answer(alert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
         alert("The trip has been started");
         shown(rider, R.id.stop, R.id.SOSU, R.id.reRouteC, R.id.Docs1);
         waitUntil("route", () -> !map(rider).polylines.isEmpty());
@@ -59,10 +59,10 @@ public class MapScreenTest extends RideNowBase {
 
         at(18.5860, 73.6960);
         click(rider, R.id.stop);
-        answer(alert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_NEGATIVE);
+        press(alert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_NEGATIVE);
         shown(rider, R.id.stop);
         click(rider, R.id.stop);
-        answer(alert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_POSITIVE);
         JSONObject distance = new JSONObject(call("GET", "http://maps.googleapis.com/maps/api/directions/json?origin=18.56,73.788&destination=18.586,73.696", ""))
                 .getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance");
         int share = distance.getInt("value") * 4 / 1000 * 2;
@@ -70,7 +70,7 @@ public class MapScreenTest extends RideNowBase {
         assertTrue(shadowOf(fare).getMessage().toString().contains("2 seat(s) and travelled\n" + distance.getString("text") + "\nfrom\nBaner Road, Baner, Pune\nto\nHinjewadi Phase 2, Pune."));
         waitUntil("cost saved", () -> call("GET", "http://rideshare.example/stub/costs", "").contains(
                 "\"UserId\":\"2\",\"TripId\":\"1\",\"km\":\"" + distance.optString("text") + "\",\"rate\":\"" + share + "\""));
-        answer(fare, AlertDialog.BUTTON_POSITIVE);
+        press(fare, AlertDialog.BUTTON_POSITIVE);
         alert("The Trip has been ended");
         follow(Options.class);
     }
@@ -90,7 +90,7 @@ public class MapScreenTest extends RideNowBase {
         mapScreen rider = ride(options(1, false));
         at(18.5600, 73.7880);
         tap(rider, "1");
-        answer(alert("Sorry, cannot proceed, lift can only be requested from the same gender"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("Sorry, cannot proceed, lift can only be requested from the same gender"), AlertDialog.BUTTON_POSITIVE);
         assertFalse(rider.findViewById(R.id.request).isShown());
         request(rider, "2", 0);
         assertShows(rider, "Pune Railway Station (SHARED CAB)", "Male");
@@ -106,14 +106,14 @@ public class MapScreenTest extends RideNowBase {
         assertShows(docs, "Vijay", "MH12EF9012");
 
         click(rider, R.id.start);
-        answer(alert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
         shown(rider, R.id.stop);
         at(18.5286, 73.8743);
         click(rider, R.id.stop);
-        answer(alert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_POSITIVE);
-        answer(alert("Please pay the fare according to the rate card"), AlertDialog.BUTTON_NEGATIVE);
+        press(alert("Are you sure, you want to stop the trip?"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("Please pay the fare according to the rate card"), AlertDialog.BUTTON_NEGATIVE);
         follow(PuneRateCard.class);
-        answer(alert("Please pay the fare according to the rate card"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("Please pay the fare according to the rate card"), AlertDialog.BUTTON_POSITIVE);
         alert("The Trip has been ended");
     }
 
@@ -129,7 +129,7 @@ public class MapScreenTest extends RideNowBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         shown(rider, R.id.StoponWait);
         script("respondreq.php", "TId=1&UserId=2&approve=2");
-        answer(alert("The offeror has rejected your Request"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("The offeror has rejected your Request"), AlertDialog.BUTTON_POSITIVE);
 
         rider = settled((mapScreen) follow(mapScreen.class));
         request(rider, "1", 1);
@@ -139,7 +139,7 @@ public class MapScreenTest extends RideNowBase {
         shown(rider, R.id.waitingForResponse, R.id.StoponWait, R.id.destinationValue);
         assertShows(rider, "Hinjewadi Phase 2", "Seats requested:\n2");
         click(rider, R.id.StoponWait);
-        answer(alert("Are you sure, you want to cancel the trip?"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("Are you sure, you want to cancel the trip?"), AlertDialog.BUTTON_POSITIVE);
         alert("Your Trip has been cancelled");
         rider = settled((mapScreen) follow(mapScreen.class));
         tap(rider, "1");
@@ -156,7 +156,7 @@ public class MapScreenTest extends RideNowBase {
         script("respondreq.php", "TId=1&UserId=2&approve=1");
         shown(rider, R.id.start);
         click(rider, R.id.start);
-        answer(alert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("SAFETY FIRST"), AlertDialog.BUTTON_POSITIVE);
         shown(rider, R.id.stop);
         rider.onBackPressed();
 
@@ -166,7 +166,7 @@ public class MapScreenTest extends RideNowBase {
         waitUntil("route", () -> map(again).polylines.size() == 1 && map(again).circles.size() == 1);
         at(18.5700, 73.7500);
         click(again, R.id.reRouteC);
-        answer(alert("Re-Route"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("Re-Route"), AlertDialog.BUTTON_POSITIVE);
         waitUntil("new route", () -> map(again).polylines.size() == 2 && map(again).circles.size() == 1);
         click(again, R.id.Docs1);
         assertEquals("3", shadowOf(app).getNextStartedActivity().getStringExtra("UserId"));

@@ -35,7 +35,7 @@ public class RideLaterTest extends RideLaterBase {
     public void laterOptionsOpensEachScreenWithTheUsersExtrasAndRefusesOfferWithoutVehicle() {
         Activity options = priya();
         click(options, R.id.offerlater);
-        ok(waitAlert("You have not registered your vehicle with us."));
+        press(alert("You have not registered your vehicle with us."), AlertDialog.BUTTON_POSITIVE);
         assertNull(shadowOf(app).getNextStartedActivity());
         int[] ids = {R.id.picklater, R.id.myofferings, R.id.myrequests};
         Class<?>[] screens = {ReqLater.class, MyOfferedRides.class, MyReqRides.class};
@@ -59,7 +59,7 @@ public class RideLaterTest extends RideLaterBase {
         type(offer, R.id.OFRTIME, "2030-01-10 09:00");
         type(offer, R.id.OFRSEATS, "3");
         click(offer, R.id.Confirm);
-        ok(waitAlert("Your trip has been successfullly created!"));
+        press(alert("Your trip has been successfullly created!"), AlertDialog.BUTTON_POSITIVE);
         assertTrue(offer.isFinishing());
         Activity mine = press(options, R.id.myofferings, MyOfferedRides.class);
         waitText(mine, "View your Co-travellers");
@@ -100,7 +100,7 @@ public class RideLaterTest extends RideLaterBase {
         assertEquals("Seats Required", shadowOf(seats).getTitle().toString());
         assertEquals(3, seats.getListView().getCount());
         shadowOf(seats).clickOnItem(1);
-        ok(waitAlert("Your seats has been booked in this car."));
+        press(alert("Your seats has been booked in this car."), AlertDialog.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
         Activity again = press(later("2", "Rahul Verma", "0", "Male"), R.id.picklater, ReqLater.class);
         waitText(again, "Seats Remaining: 1");
@@ -117,7 +117,7 @@ public class RideLaterTest extends RideLaterBase {
         book("2", "1", 1);
         press(list, "BOOK MY SEAT", 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ok(waitAlert("The number of seat(s) requested is not available now!"));
+        press(alert("The number of seat(s) requested is not available now!"), AlertDialog.BUTTON_POSITIVE);
         assertFalse(list.isFinishing());
     }
 

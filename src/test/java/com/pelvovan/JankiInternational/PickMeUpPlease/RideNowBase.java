@@ -4,14 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -32,7 +26,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,10 +75,6 @@ public abstract class RideNowBase extends AppTestBase {
         });
     }
 
-    protected static String imei(int n) {
-        return String.format("3569380356438%02d", n);
-    }
-
     /** A call to the stand-in's scripts from another user's phone. */
     protected static String script(String name, String form) {
         return call("POST", "http://rideshare.example/scripts/" + name, form);
@@ -104,7 +93,7 @@ public abstract class RideNowBase extends AppTestBase {
     /** User n's NowOrLater (of the Govt app or the rider app) on n's phone -> CURRENT TRIPS -> Options, status read. */
     protected Activity options(int n, boolean govt) {
         String[] u = USERS[n];
-        device(imei(n) + ";" + imei(n) + "," + imei(n));
+        phone(n);
         String[] extras = {"UserId", u[0], "sos", u[1], "name", u[2], "vreg", u[3], "gender", u[4], "cab", u[5]};
         Activity now = govt ? open(com.pelvovan.JankiInternational.PickMeUpPleaseGovt.NowOrLater.class, extras)
                 : open(NowOrLater.class, extras);
@@ -130,14 +119,6 @@ public abstract class RideNowBase extends AppTestBase {
         return a;
     }
 
-    /** Waits until no "Loading..." dialog shows. */
-    protected void loaded() {
-        waitUntil("loading", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
-            return true;
-        });
-    }
-
     /** Puts the phone here and lets the screens hear of it. */
     protected void at(double lat, double lng) {
         locate(lat, lng);
@@ -154,18 +135,6 @@ public abstract class RideNowBase extends AppTestBase {
     /** Waits for a toast with this text (later toasts may follow it at once). */
     protected void toast(String text) {
         waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
-    }
-
-    /** Waits for a shown alert whose message contains the text (another may show over it) and returns it. */
-    protected AlertDialog alert(String text) {
-        AlertDialog[] found = {null};
-        waitUntil("alert " + text, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text))
-                    found[0] = (AlertDialog) d;
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     protected static GoogleMap map(Activity a) {
@@ -186,28 +155,6 @@ public abstract class RideNowBase extends AppTestBase {
 
     protected void shown(Activity a, int... ids) {
         for (int id : ids) waitUntil(a.getResources().getResourceEntryName(id), () -> a.findViewById(id).isShown());
-    }
-
-    protected void answer(AlertDialog d, int which) {
-        d.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for a button with this text in the view tree and taps it. */
-    protected void press(View root, String text) {
-        waitUntil("button " + text, () -> find(root, text) != null);
-        find(root, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Button find(View v, String text) {
-        if (v instanceof Button && v.isEnabled() && text.contentEquals(((Button) v).getText())) return (Button) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = find(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        return null;
     }
 
     protected void assertShows(Activity a, String... texts) {

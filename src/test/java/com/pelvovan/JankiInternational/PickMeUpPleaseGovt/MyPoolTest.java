@@ -23,7 +23,7 @@ public class MyPoolTest extends RideNowBase {
         assertShows(pool, "You are offering a ride to Hinjewadi Phase 2 (Trip ID 1)", "Seats offered: 3", "No requests yet");
 
         requested(2, "1", 2);
-        press(pool.MPRequests, "ACCEPT");
+        press(pool.MPRequests, "ACCEPT", 0);
         toast("Request accepted");
         waitUntil("accepted", () -> screenText(pool.MPRequests).contains("Rahul Verma (Male)\n2 seat(s) - Accepted"));
         assertShows(pool, "Seats offered: 3, accepted: 2");
@@ -36,7 +36,7 @@ public class MyPoolTest extends RideNowBase {
         waitUntil("requests", () -> screenText(again.MPRequests).contains("2 seat(s) - Accepted"));
 
         click(again, R.id.MPStop);
-        answer(alert("Are you sure, you want to stop offering the ride?"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("Are you sure, you want to stop offering the ride?"), AlertDialog.BUTTON_POSITIVE);
         toast("You have stopped offering the ride");
         assertShows(again, "You are not offering a ride now", "Destination");
         assertEquals("[]", script("trackCar.php", "TripId=1"));
@@ -58,12 +58,12 @@ public class MyPoolTest extends RideNowBase {
 
         call("POST", "http://rideshare.example/stub/settings", "openHour=0&closeHour=0");
         click(pool, R.id.MPOffer);
-        answer(alert("This service is only available from 7AM till 9PM."), AlertDialog.BUTTON_POSITIVE);
+        press(alert("This service is only available from 7AM till 9PM."), AlertDialog.BUTTON_POSITIVE);
         call("POST", "http://rideshare.example/stub/settings", "openHour=0&closeHour=24");
         offered(5, "lat=18.561&long=73.789", "Pune+Railway+Station", 4);
         requested(3, "1", 1);
         click(pool, R.id.MPOffer);
-        answer(alert("You cannot offer a ride now, since you already have an ongoing trip."), AlertDialog.BUTTON_POSITIVE);
+        press(alert("You cannot offer a ride now, since you already have an ongoing trip."), AlertDialog.BUTTON_POSITIVE);
         script("cancelreq.php", "TId=1&UId=3");
         offer(pool, "Hinjewadi Phase 2", "2");
 
@@ -71,11 +71,11 @@ public class MyPoolTest extends RideNowBase {
         requested(10, "2", 2);
         requested(6, "2", 1);
         waitUntil("requests", () -> screenText(pool.MPRequests).contains("Karan Mehta"));
-        press(pool.MPRequests.getChildAt(1), "ACCEPT");
+        press(pool.MPRequests.getChildAt(1), "ACCEPT", 0);
         toast("Request accepted");
-        press(pool.MPRequests.getChildAt(0), "ACCEPT");
+        press(pool.MPRequests.getChildAt(0), "ACCEPT", 0);
         alert("The seats requested do not fit in the seats left in your car");
-        press(pool.MPRequests.getChildAt(2), "REJECT");
+        press(pool.MPRequests.getChildAt(2), "REJECT", 0);
         toast("Request rejected");
         assertTrue(reqstatus(6).contains("\"requestApproved\":\"2\""));
         assertTrue(reqstatus(2).contains("\"requestApproved\":\"0\""));

@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.pelvovan.JankiInternational.PickMeUpPlease.RideNowBase;
-import com.pelvovan.JankiInternational.PickMeUpPlease.mapScreen;
 
 import org.junit.Test;
 
@@ -46,7 +45,7 @@ public class OptionsTest extends RideNowBase {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         options(2, false);
-        answer(alert("Please enable GPS the on your device"), AlertDialog.BUTTON_POSITIVE);
+        press(alert("Please enable GPS the on your device"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         serverDown(true);

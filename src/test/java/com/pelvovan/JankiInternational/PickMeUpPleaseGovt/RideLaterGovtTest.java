@@ -52,7 +52,7 @@ public class RideLaterGovtTest extends RideLaterBase {
         type(offer, R.id.OFRTIME, "2030-01-11 08:30");
         type(offer, R.id.OFRSEATS, "2");
         click(offer, R.id.Confirm);
-        ok(waitAlert("Your trip has been successfullly created!"));
+        press(alert("Your trip has been successfullly created!"), AlertDialog.BUTTON_POSITIVE);
         assertTrue(offer.isFinishing());
         Activity mine = press(options, R.id.myofferings, MyOfferedRides.class);
         waitText(mine, "Amit Kulkarni\nSource:\nBaner Road, Baner, Pune\nDestination: \nHinjewadi Phase 2, Pune\n"
@@ -70,7 +70,7 @@ public class RideLaterGovtTest extends RideLaterBase {
         press(list, "Call", 0);
         assertDials("+919800000003");
         press(list, "Book My Seat", 0);
-        ok(waitAlert("Your seats has been booked in this car."));
+        press(alert("Your seats has been booked in this car."), AlertDialog.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
         waitText(press(priya(), R.id.picklater, ReqLater.class), "Seats Remaining: 2");
     }

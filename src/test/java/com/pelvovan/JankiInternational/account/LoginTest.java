@@ -69,7 +69,7 @@ public class LoginTest extends AccountTestBase {
         call("POST", "http://rideshare.example/stub/settings", "latestVersion=2");
         for (String label : new String[] {RIDER, GOVT}) {
             signIn(label, "priya@example.com", "priya1234");
-            AlertDialog warning = waitAlert("Your version of this app is outdated, please upgrade it soon");
+            AlertDialog warning = alert("Your version of this app is outdated, please upgrade it soon");
             assertNull(shadowOf(app).getNextStartedActivity());
             press(warning, AlertDialog.BUTTON_POSITIVE);
             assertEquals("successfully logged in..", ShadowToast.getTextOfLatestToast());
@@ -78,7 +78,7 @@ public class LoginTest extends AccountTestBase {
         call("POST", "http://rideshare.example/stub/settings", "minVersion=2");
         for (String label : new String[] {RIDER, GOVT}) {
             Activity login = signIn(label, "priya@example.com", "priya1234");
-            AlertDialog alert = waitAlert("Your version of this app is very outdated");
+            AlertDialog alert = alert("Your version of this app is very outdated");
             assertTrue(login.findViewById(R.id.Login).isEnabled());
             press(alert, AlertDialog.BUTTON_POSITIVE);
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -101,7 +101,7 @@ public class LoginTest extends AccountTestBase {
         assertEquals("+919800000007", extras.getString("contact"));
         assertEquals("1", extras.getString("optcount"));
         Activity govt = signIn(GOVT, "anjali@example.com", "anjali1234");
-        waitAlert("Please attach clear images of your PAN Card, another govt ID and RC for the Vehicle Registered here");
+        alert("Please attach clear images of your PAN Card, another govt ID and RC for the Vehicle Registered here");
         assertTrue(govt.findViewById(R.id.Login).isEnabled());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

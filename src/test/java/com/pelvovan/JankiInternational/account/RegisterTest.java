@@ -75,8 +75,8 @@ public class RegisterTest extends AccountTestBase {
     AlertDialog register(Activity f, String answer) {
         ShadowToast.reset();
         click(f, R.id.Register);
-        press(waitAlert("By registering here, you agree to accept our Terms and Conditions."), AlertDialog.BUTTON_POSITIVE);
-        return waitAlert(answer);
+        press(alert("By registering here, you agree to accept our Terms and Conditions."), AlertDialog.BUTTON_POSITIVE);
+        return alert(answer);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class RegisterTest extends AccountTestBase {
         type(login, R.id.EML, "user11@example.com");
         type(login, R.id.PSW, "secret123");
         click(login, R.id.Login);
-        waitAlert("Please attach clear images of your PAN Card");
+        alert("Please attach clear images of your PAN Card");
         type(login, R.id.GWCode, code.group(1));
         click(login, R.id.GW);
         waitToast("This user has not been verified yet");
@@ -150,7 +150,7 @@ public class RegisterTest extends AccountTestBase {
         born(f, 18, 0);
         assertEquals("You are 18 years in age", ShadowToast.getTextOfLatestToast());
         click(f, R.id.Register);
-        press(waitAlert("you agree to accept our Terms and Conditions"), AlertDialog.BUTTON_NEGATIVE);
+        press(alert("you agree to accept our Terms and Conditions"), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Your registration process has been cancelled", ShadowToast.getTextOfLatestToast());
         assertTrue(f.findViewById(R.id.Register).isShown());
     }

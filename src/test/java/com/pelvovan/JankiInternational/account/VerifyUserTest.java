@@ -51,7 +51,7 @@ public class VerifyUserTest extends AccountTestBase {
 
         type(v, R.id.OTPCode, "000000");
         click(v, R.id.VerifyOTP);
-        AlertDialog wrong = waitAlert("You have provided wrong OTP");
+        AlertDialog wrong = alert("You have provided wrong OTP");
         press(wrong, AlertDialog.BUTTON_POSITIVE);
         assertTrue(v.findViewById(R.id.VerifyOTP).isEnabled());
 

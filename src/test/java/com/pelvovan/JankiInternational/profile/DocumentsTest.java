@@ -79,7 +79,7 @@ public class DocumentsTest extends Steps {
         click(later, R.id.myrequests);
         Activity rides = follow(MyReqRides.class);
         loaded();
-        button(rides, "OFFEROR'S ID", 0).performClick();
+        press(rides, "OFFEROR'S ID", 0);
         Activity d = documents();
         waitToast("There is discrepancy in the vehicle details of this user..");
         assertShows(d, "Suresh Iyer", "JKLPI0123J", "MH12JK7890", "Tata Nexon", "S Iyer");
@@ -96,14 +96,14 @@ public class DocumentsTest extends Steps {
         click(later, R.id.myofferings);
         Activity mine = follow(MyOfferedRides.class);
         loaded();
-        button(mine, "View your Co-travellers", 0).performClick();
+        press(mine, "View your Co-travellers", 0);
         Activity co = follow(SeeCoTravellers.class);
         loaded();
-        button(co, "VIEW ID", 1).performClick();
+        press(co, "VIEW ID", 1);
         Activity d = documents();
         assertShows(d, "Rahul Verma", "BCDPV2345B");
         assertFalse(visible(d, R.id.DVehicle));
-        button(co, "VIEW ID", 0).performClick();
+        press(co, "VIEW ID", 0);
         assertShows(documents(), "Priya Sharma", "ABCPS1234A");
     }
 }
