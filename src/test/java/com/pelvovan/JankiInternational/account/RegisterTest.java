@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -56,7 +57,8 @@ public class RegisterTest extends AccountTestBase {
         c.add(Calendar.YEAR, -yearsAgo);
         c.add(Calendar.DAY_OF_MONTH, -daysAgo);
         click(f, R.id.DOB);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof DatePickerDialog && d.isShowing()) picker = (DatePickerDialog) d;
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         press(picker, DatePickerDialog.BUTTON_POSITIVE);
     }
