@@ -26,21 +26,25 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +118,30 @@ public abstract class AppTestBase {
         device(imei(n) + ";" + imei(n) + "," + imei(n));
     }
 
+    private final List<Activity> screens = new ArrayList<>();
+
+    private <T extends Activity> T opened(T screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    /** The screens' own timers outlive a test: stop those of the screens this test opened (not the static ones). */
+    @After
+    public void closeScreens() throws IllegalAccessException {
+        for (Activity screen : screens) {
+            for (Field f : screen.getClass().getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                if (f.get(screen) instanceof TimerTask) ((TimerTask) f.get(screen)).cancel();
+                if (f.get(screen) instanceof Timer) ((Timer) f.get(screen)).cancel();
+            }
+            screen.finish();
+        }
+        // calls already under way answer into this test, not the next one
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("calls under way", () -> System.currentTimeMillis() > end);
+    }
+
     /** Sets the phone's ids so that the app sends this IMEI string ("device;sim1,sim2"). */
     protected void device(String imei) {
         String[] ids = imei.split("[;,]");
@@ -143,7 +171,7 @@ public abstract class AppTestBase {
             if (label.equals(String.valueOf(entry.loadLabel(app.getPackageManager())))) {
                 Intent intent = new Intent(main).setClassName(app, entry.activityInfo.name);
                 Class<? extends Activity> screen = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
-                return Robolectric.buildActivity(screen, intent).setup().get();
+                return opened(Robolectric.buildActivity(screen, intent).setup().get());
             }
         }
         throw new AssertionError("no launcher entry " + label);
@@ -154,8 +182,7 @@ public abstract class AppTestBase {
         Bundle bundle = new Bundle();
         for (int i = 0; i < extras.length; i += 2) bundle.putString(extras[i], extras[i + 1]);
         intent.putExtras(bundle);
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        return controller.get();
+        return opened(Robolectric.buildActivity(screen, intent).setup().get());
     }
 
     /** Opens the screen that the app last started, as the system would. */
@@ -166,7 +193,7 @@ public abstract class AppTestBase {
             next = shadowOf(app).getNextStartedActivity();
         }
         assertTrue("did not open " + expected.getSimpleName(), next != null);
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return opened(Robolectric.buildActivity(expected, next).setup().get());
     }
 
     /** Runs the main looper (and its clock) until the condition holds; background calls run for real. */

@@ -20,8 +20,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -39,7 +37,6 @@ public abstract class RideNowBase extends AppTestBase {
         {"4", "+919811000004", "Sneha Patil", "1", "Female", "0"},
         {"5", "+919811000005", "Vijay Pawar", "1", "Male", "1"},
         {"6", "+919811000006", "Karan Mehta", "1", "Male", "0"}};
-    private final List<Activity> opened = new ArrayList<>();
     private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     @Before
@@ -49,22 +46,9 @@ public abstract class RideNowBase extends AppTestBase {
         ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
     }
 
-    /** mapScreen's static timers and MyPool's timer outlive a test: stop what this test started. */
     @After
-    public void stopScreens() {
-        for (Activity a : opened) {
-            if (a instanceof mapScreen) {
-                ((mapScreen) a).doAsynchronousTaskgettrip.cancel();
-                ((mapScreen) a).doAsynchronousTaskReqStatus.cancel();
-            }
-            a.finish();
-        }
+    public void serverUp() {
         serverDown(false);
-        // calls already under way answer into this test, not the next one
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(30); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
     }
 
     /** While down, every connection to the servers goes to a closed port, as to a server that is off. */
@@ -114,7 +98,6 @@ public abstract class RideNowBase extends AppTestBase {
     }
 
     protected <T extends Activity> T settled(T a) {
-        opened.add(a);
         loaded();
         return a;
     }
