@@ -10,13 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -79,29 +73,6 @@ public class GWatch extends Activity {
 		super.onDestroy();
 	}
 
-	//Sends one form body by POST and reads the JSON array answer
-	private JSONArray post(String address, String urlParameters) throws IOException, JSONException {
-		URL url = new URL(address);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoInput(true);
-		conn.setDoOutput(true);
-		conn.setUseCaches(false);
-		conn.setConnectTimeout(30000);
-		conn.setFixedLengthStreamingMode(urlParameters.getBytes().length);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		PrintWriter out = new PrintWriter(conn.getOutputStream());
-		out.print(urlParameters);
-		out.close();
-		BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
-		BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-		StringBuilder responseOut = new StringBuilder();
-		String inputStr;
-		while ((inputStr = streamReader.readLine()) != null)
-			responseOut.append(inputStr);
-		return new JSONArray(responseOut.toString());
-	}
-
 	//<< <HIT getCurrentTrip.php, then trackCar.php and getcardetails.php>>
 	private class AsyncCallerWatch extends AsyncTask<String, Integer, JSONArray[]> {
 		@Override
@@ -110,14 +81,14 @@ public class GWatch extends Activity {
 			JSONArray[] answers = new JSONArray[] {new JSONArray(), new JSONArray(), new JSONArray()};
 			noconnectionFlag = 0;
 			try {
-				answers[0] = post("http://rideshare.example/scripts/getCurrentTrip.php",
+				answers[0] = ServerCall.post("http://rideshare.example/scripts/getCurrentTrip.php",
 						"UserId=" + URLEncoder.encode(userid, "UTF-8"));
 				if (answers[0].length() != 0) {
 					String tripId = answers[0].getJSONObject(0).getString("TripId");
-					answers[1] = post("http://rideshare.example/scripts/trackCar.php",
+					answers[1] = ServerCall.post("http://rideshare.example/scripts/trackCar.php",
 							"TripId=" + URLEncoder.encode(tripId, "UTF-8"));
 					if (answers[0].getJSONObject(0).getString("requestApproved").equals("1")) {
-						answers[2] = post("http://rideshare.example/scripts/getcardetails.php",
+						answers[2] = ServerCall.post("http://rideshare.example/scripts/getcardetails.php",
 								"idoftrip=" + URLEncoder.encode(tripId, "UTF-8"));
 					}
 				}

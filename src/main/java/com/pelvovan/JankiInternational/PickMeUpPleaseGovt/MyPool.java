@@ -20,15 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvovan.JankiInternational.PickMeUpPlease.ServerCall;
 import com.pelvovan.JankiInternational.PickMeUpPlease.TelephonyInfo;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -283,29 +278,6 @@ public class MyPool extends Activity {
 		MPSeatsInfo.setText("Seats offered: " + totalSeats + ", accepted: " + accepted);
 	}
 
-	//Sends one form body by POST and reads the JSON array answer
-	private JSONArray post(String address, String urlParameters) throws IOException, JSONException {
-		URL url = new URL(address);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoInput(true);
-		conn.setDoOutput(true);
-		conn.setUseCaches(false);
-		conn.setConnectTimeout(30000);
-		conn.setFixedLengthStreamingMode(urlParameters.getBytes().length);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		PrintWriter out = new PrintWriter(conn.getOutputStream());
-		out.print(urlParameters);
-		out.close();
-		BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
-		BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-		StringBuilder response = new StringBuilder();
-		String inputStr;
-		while ((inputStr = streamReader.readLine()) != null)
-			response.append(inputStr);
-		return new JSONArray(response.toString());
-	}
-
 	//<< <HIT getmypool.php>>
 	private class AsyncCallerGetMyPool extends AsyncTask<String, Integer, JSONArray> {
 		ProgressDialog pdLoading = new ProgressDialog(MyPool.this);
@@ -324,7 +296,7 @@ public class MyPool extends Activity {
 			JSONArray UserReqArray = new JSONArray();
 			noconnectionFlag = 0;
 			try {
-				UserReqArray = post("http://rideshare.example/scripts/getmypool.php",
+				UserReqArray = ServerCall.post("http://rideshare.example/scripts/getmypool.php",
 						"UId=" + URLEncoder.encode(userid, "UTF-8"));
 			} catch (IOException | JSONException e) {
 				e.printStackTrace();
@@ -391,7 +363,7 @@ public class MyPool extends Activity {
 						+ "&destination=" + URLEncoder.encode(destination, "UTF-8")
 						+ "&seats=" + URLEncoder.encode(seats, "UTF-8")
 						+ "&IMEI=" + URLEncoder.encode(imei, "UTF-8");
-				UserReqArray = post("http://rideshare.example/scripts/offertrip.php", urlParametersOffer);
+				UserReqArray = ServerCall.post("http://rideshare.example/scripts/offertrip.php", urlParametersOffer);
 			} catch (IOException | JSONException e) {
 				e.printStackTrace();
 				noconnectionFlag = 1;
@@ -451,13 +423,13 @@ public class MyPool extends Activity {
 			JSONArray UserReqArray = new JSONArray();
 			try {
 				if (latitude != 0 || longitude != 0) {
-					post("http://rideshare.example/scripts/updateloc.php",
+					ServerCall.post("http://rideshare.example/scripts/updateloc.php",
 							"UId=" + URLEncoder.encode(userid, "UTF-8")
 							+ "&TId=" + URLEncoder.encode(tripOfTask, "UTF-8")
 							+ "&lat=" + URLEncoder.encode(Double.toString(latitude), "UTF-8")
 							+ "&long=" + URLEncoder.encode(Double.toString(longitude), "UTF-8"));
 				}
-				UserReqArray = post("http://rideshare.example/scripts/getrequests.php",
+				UserReqArray = ServerCall.post("http://rideshare.example/scripts/getrequests.php",
 						"TId=" + URLEncoder.encode(tripOfTask, "UTF-8"));
 			} catch (IOException | JSONException e) {
 				e.printStackTrace();
@@ -499,7 +471,7 @@ public class MyPool extends Activity {
 			approve = params[2];
 			JSONArray UserReqArray = new JSONArray();
 			try {
-				UserReqArray = post("http://rideshare.example/scripts/respondreq.php",
+				UserReqArray = ServerCall.post("http://rideshare.example/scripts/respondreq.php",
 						"TId=" + URLEncoder.encode(params[0], "UTF-8")
 						+ "&UserId=" + URLEncoder.encode(params[1], "UTF-8")
 						+ "&approve=" + URLEncoder.encode(approve, "UTF-8"));
@@ -554,7 +526,7 @@ public class MyPool extends Activity {
 			JSONArray UserReqArray = new JSONArray();
 			noconnectionFlag = 0;
 			try {
-				UserReqArray = post("http://rideshare.example/scripts/stopoffer.php",
+				UserReqArray = ServerCall.post("http://rideshare.example/scripts/stopoffer.php",
 						"UId=" + URLEncoder.encode(userid, "UTF-8")
 						+ "&TId=" + URLEncoder.encode(params[0], "UTF-8"));
 			} catch (IOException | JSONException e) {
