@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 
 import com.pelvovan.JankiInternational.PickMeUpPlease.R;
 
@@ -22,6 +23,8 @@ public class StartTest extends AppTestBase {
             assertTrue(login.findViewById(R.id.Login).isShown());
             assertTrue(login.findViewById(R.id.GWCode) != null);
             assertTrue(login.findViewById(R.id.Register).isShown());
+            // laid out, the form has room (an ad that serves nothing takes none)
+            assertTrue(login.findViewById(R.id.Login).getGlobalVisibleRect(new Rect()));
         }
     }
 }
