@@ -9,13 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -74,28 +68,10 @@ public class Documents extends Activity {
 		@Override
 		protected JSONArray doInBackground(String... params) {
 			JSONArray UserReqArray = new JSONArray();
-			StringBuilder response = new StringBuilder();
 			noconnectionFlag = 0;
 			try {
-				URL url = new URL("http://rideshare.example/scripts/profileDetails.php");
-				String urlParametersDet = "UId=" + URLEncoder.encode(userid, "UTF-8");
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.setRequestMethod("POST");
-				conn.setDoInput(true);
-				conn.setDoOutput(true);
-				conn.setUseCaches(false);
-				conn.setConnectTimeout(30000);
-				conn.setFixedLengthStreamingMode(urlParametersDet.getBytes().length);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				PrintWriter out = new PrintWriter(conn.getOutputStream());
-				out.print(urlParametersDet);
-				out.close();
-				BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
-				BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-				String inputStr;
-				while ((inputStr = streamReader.readLine()) != null)
-					response.append(inputStr);
-				UserReqArray = new JSONArray(response.toString());
+				UserReqArray = ServerCall.post("http://rideshare.example/scripts/profileDetails.php",
+						"UId=" + URLEncoder.encode(userid, "UTF-8"));
 			} catch (IOException | JSONException e) {
 				e.printStackTrace();
 				noconnectionFlag = 1;

@@ -11,7 +11,7 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-/** The request GWatch and MyPool make: one form body by POST, the JSON array answer read back. */
+/** The request GWatch, MyPool and Documents make: one form body by POST, the JSON array answer read back. */
 public final class ServerCall {
 
 	private ServerCall() {
