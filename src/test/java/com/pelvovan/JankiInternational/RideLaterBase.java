@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.pelvovan.JankiInternational.PickMeUpPlease.R;
 
@@ -23,6 +24,20 @@ public abstract class RideLaterBase extends AppTestBase {
         Activity a = nowOrLater(now, uid, name, vreg, gender);
         click(a, R.id.PreTrips);
         return follow(later);
+    }
+
+    /** Presses each button on Priya's LaterOptions: each starts its screen, handing on her extras. */
+    protected void assertEachOpensWithPriyasExtras(Activity options, int[] ids, Class<?>[] screens) {
+        for (int i = 0; i < ids.length; i++) {
+            click(options, ids[i]);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Bundle b = next.getExtras();
+            assertEquals("1", b.getString("UserId"));
+            assertEquals("Priya Sharma", b.getString("name"));
+            assertEquals("+919811000001", b.getString("sos"));
+            assertEquals("Female", b.getString("gender"));
+        }
     }
 
     /** Presses a button and opens the screen it starts. */

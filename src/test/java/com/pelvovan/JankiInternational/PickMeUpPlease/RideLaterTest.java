@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -39,16 +38,7 @@ public class RideLaterTest extends RideLaterBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         int[] ids = {R.id.picklater, R.id.myofferings, R.id.myrequests};
         Class<?>[] screens = {ReqLater.class, MyOfferedRides.class, MyReqRides.class};
-        for (int i = 0; i < ids.length; i++) {
-            click(options, ids[i]);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            Bundle b = next.getExtras();
-            assertEquals("1", b.getString("UserId"));
-            assertEquals("Priya Sharma", b.getString("name"));
-            assertEquals("+919811000001", b.getString("sos"));
-            assertEquals("Female", b.getString("gender"));
-        }
+        assertEachOpensWithPriyasExtras(options, ids, screens);
     }
 
     @Test

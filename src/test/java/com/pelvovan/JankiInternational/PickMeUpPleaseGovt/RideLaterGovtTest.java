@@ -3,12 +3,9 @@ package com.pelvovan.JankiInternational.PickMeUpPleaseGovt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.pelvovan.JankiInternational.PickMeUpPlease.R;
 import com.pelvovan.JankiInternational.RideLaterBase;
@@ -32,16 +29,7 @@ public class RideLaterGovtTest extends RideLaterBase {
         Activity options = priya();
         int[] ids = {R.id.picklater, R.id.offerlater, R.id.myofferings, R.id.myrequests};
         Class<?>[] screens = {ReqLater.class, OfferLater.class, MyOfferedRides.class, MyReqRides.class};
-        for (int i = 0; i < ids.length; i++) {
-            click(options, ids[i]);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            Bundle b = next.getExtras();
-            assertEquals("1", b.getString("UserId"));
-            assertEquals("Priya Sharma", b.getString("name"));
-            assertEquals("+919811000001", b.getString("sos"));
-            assertEquals("Female", b.getString("gender"));
-        }
+        assertEachOpensWithPriyasExtras(options, ids, screens);
     }
 
     @Test
