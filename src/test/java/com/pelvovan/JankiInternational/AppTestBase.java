@@ -1,5 +1,6 @@
 package com.pelvovan.JankiInternational;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -45,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
     protected static final String RIDER = "Pick Me Up Please", GOVT = "Pick Me Up Please Govt";
     private static Process backend;
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -77,6 +86,19 @@ public abstract class AppTestBase {
         backend = null;
     }
 
+    @After
+    public void serverUp() {
+        serverDown(false);
+    }
+
+    /** While down, every connection to the servers goes to a closed port, as to a server that is off. */
+    protected static void serverDown(boolean down) {
+        ProxySelector.setDefault(!down ? DIRECT : new ProxySelector() {
+            public List<Proxy> select(URI uri) { return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))); }
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
+        });
+    }
+
     /** A request to the stand-in; null when it can't be reached. */
     protected static String call(String method, String url, String form) {
         try {
@@ -91,6 +113,11 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Fails if the app called this script over plain http since the test began. */
+    protected static void assertNotCleartext(String script) {
+        assertFalse(script + " was sent over plain http", call("GET", "http://rideshare.example/stub/plain", "").contains(script));
     }
 
     protected Application app;
@@ -118,17 +145,23 @@ public abstract class AppTestBase {
         device(imei(n) + ";" + imei(n) + "," + imei(n));
     }
 
-    private final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-    private <T extends Activity> T opened(T screen) {
-        screens.add(screen);
-        return screen;
+    private <T extends Activity> T opened(ActivityController<T> screen) {
+        screens.add(screen.setup());
+        return screen.get();
+    }
+
+    /** Ends a screen the way the system ends a finished one: paused, stopped, destroyed. */
+    protected void destroy(Activity a) {
+        for (ActivityController<? extends Activity> c : screens) if (c.get() == a) c.pause().stop().destroy();
     }
 
     /** The screens' own timers outlive a test: stop those of the screens this test opened (not the static ones). */
     @After
     public void closeScreens() throws IllegalAccessException {
-        for (Activity screen : screens) {
+        for (ActivityController<? extends Activity> c : screens) {
+            Activity screen = c.get();
             for (Field f : screen.getClass().getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers())) continue;
                 f.setAccessible(true);
@@ -171,7 +204,7 @@ public abstract class AppTestBase {
             if (label.equals(String.valueOf(entry.loadLabel(app.getPackageManager())))) {
                 Intent intent = new Intent(main).setClassName(app, entry.activityInfo.name);
                 Class<? extends Activity> screen = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
-                return opened(Robolectric.buildActivity(screen, intent).setup().get());
+                return opened(Robolectric.buildActivity(screen, intent));
             }
         }
         throw new AssertionError("no launcher entry " + label);
@@ -182,7 +215,7 @@ public abstract class AppTestBase {
         Bundle bundle = new Bundle();
         for (int i = 0; i < extras.length; i += 2) bundle.putString(extras[i], extras[i + 1]);
         intent.putExtras(bundle);
-        return opened(Robolectric.buildActivity(screen, intent).setup().get());
+        return opened(Robolectric.buildActivity(screen, intent));
     }
 
     /** Opens the screen that the app last started, as the system would. */
@@ -193,7 +226,7 @@ public abstract class AppTestBase {
             next = shadowOf(app).getNextStartedActivity();
         }
         assertTrue("did not open " + expected.getSimpleName(), next != null);
-        return opened(Robolectric.buildActivity(expected, next).setup().get());
+        return opened(Robolectric.buildActivity(expected, next));
     }
 
     /** Runs the main looper (and its clock) until the condition holds; background calls run for real. */

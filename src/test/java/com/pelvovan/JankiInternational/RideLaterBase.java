@@ -74,6 +74,6 @@ public abstract class RideLaterBase extends AppTestBase {
     }
 
     protected static void book(String uid, String tid, int seats) {
-        call("POST", "http://rides.example/scripts/Pre/bookseat.php", "UId=" + uid + "&TId=" + tid + "&SeatsReq=" + seats);
+        call("POST", "https://rides.example/scripts/Pre/bookseat.php", "UId=" + uid + "&TId=" + tid + "&SeatsReq=" + seats);
     }
 }

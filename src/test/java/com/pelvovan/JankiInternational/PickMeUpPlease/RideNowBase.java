@@ -14,15 +14,8 @@ import com.pelvovan.JankiInternational.AppTestBase;
 import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.MyPool;
 import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.Options;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,26 +30,12 @@ public abstract class RideNowBase extends AppTestBase {
         {"4", "+919811000004", "Sneha Patil", "1", "Female", "0"},
         {"5", "+919811000005", "Vijay Pawar", "1", "Male", "1"},
         {"6", "+919811000006", "Karan Mehta", "1", "Male", "0"}};
-    private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
     @Before
     public void openAllDay() {
         call("POST", "http://rideshare.example/stub/settings", "openHour=0&closeHour=24");
         // Robolectric has no SMS service to name the default subscription that divideMessage() asks for
         ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
-    }
-
-    @After
-    public void serverUp() {
-        serverDown(false);
-    }
-
-    /** While down, every connection to the servers goes to a closed port, as to a server that is off. */
-    protected static void serverDown(boolean down) {
-        ProxySelector.setDefault(!down ? DIRECT : new ProxySelector() {
-            public List<Proxy> select(URI uri) { return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9))); }
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {}
-        });
     }
 
     /** A call to the stand-in's scripts from another user's phone. */
