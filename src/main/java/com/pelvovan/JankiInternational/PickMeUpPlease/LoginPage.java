@@ -320,7 +320,7 @@ public class LoginPage extends Activity {
 		
 		try {
 			//server connection made
-			url = new URL("http://rideshare.example/scripts/Login.php");
+			url = new URL("https://rideshare.example/scripts/Login.php");
 			String urlParametersReg  = "email="+ URLEncoder.encode(email, "UTF-8")+"&password="+URLEncoder.encode(pass, "UTF-8") 
 						+"&versioncode="+URLEncoder.encode(versioncode, "UTF-8") 
 						+"&IMEI="+URLEncoder.encode(imei, "UTF-8");

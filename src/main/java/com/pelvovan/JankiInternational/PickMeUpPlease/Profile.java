@@ -468,7 +468,7 @@ public class Profile extends Activity {
  						noconnectionFlag=0;
  						try
  							{	String inputStr;
- 								URL url = new URL("http://rideshare.example/scripts/changePass.php");
+ 								URL url = new URL("https://rideshare.example/scripts/changePass.php");
  								String urlParameterschpass = "CPass="+ URLEncoder.encode(cpass,"UTF-8")+"&NPass="+ URLEncoder.encode(npass,"UTF-8")+"&UId="
  										+ URLEncoder.encode(loggedinUser,"UTF-8");
  								

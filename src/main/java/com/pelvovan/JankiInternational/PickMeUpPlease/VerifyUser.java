@@ -77,6 +77,7 @@ public class VerifyUser extends Activity {
                     SOTP.setEnabled(false);
                     new AsyncCallerSendOTP().execute();
                     new AsyncCallerSendOTPcount().execute();
+                    otpcount = Integer.toString(Integer.parseInt(otpcount) + 1);
                 } else {
                     Toast.makeText(VerifyUser.this, "You have exceeded the limit to send OTP. Kindly contact us.", Toast.LENGTH_SHORT).show();
                 }
@@ -216,6 +217,8 @@ public class VerifyUser extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(VerifyUser.this, "There was some error..", Toast.LENGTH_LONG).show();
+                    SOTP.setEnabled(true);
                 }
             }
             pdLoading.dismiss();

@@ -244,7 +244,7 @@ public class Profile extends Activity {
 		String inputStr;
 		noconnectionFlag=0;
 		try {
-			URL url = new URL("http://rides.example/scripts/changePass.php");
+			URL url = new URL("https://rides.example/scripts/changePass.php");
 			urlParameterschpass = "CPass="+URLEncoder.encode(cpass,"UTF-8") +"&NPass="+URLEncoder.encode(npass,"UTF-8") +"&UId="+URLEncoder.encode(loggedinUser,"UTF-8");
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
@@ -276,6 +276,7 @@ public class Profile extends Activity {
         if(noconnectionFlag==1)
 		{
 	        Toast.makeText(Profile.this,"Cannot Connect..", Toast.LENGTH_LONG).show();
+	        PCCP.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -298,10 +299,16 @@ public class Profile extends Activity {
 		        			Toast.makeText(Profile.this,"The current password  is incorrect!!", Toast.LENGTH_LONG).show();
 		        			PCCP.setVisibility(View.VISIBLE);
 		        		}
+		        		else
+		        		{
+		        			Toast.makeText(Profile.this,"There was an error..", Toast.LENGTH_LONG).show();
+		        			PCCP.setVisibility(View.VISIBLE);
+		        		}
 		        	}
 		        	else
 		        	{
 		        		Toast.makeText(Profile.this,"There was an error..", Toast.LENGTH_LONG).show();
+		        		PCCP.setVisibility(View.VISIBLE);
 		        	}
 	        }
 	        catch (JSONException e) {

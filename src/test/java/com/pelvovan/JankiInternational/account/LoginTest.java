@@ -38,6 +38,7 @@ public class LoginTest extends AccountTestBase {
             assertEquals(label.equals(RIDER) ? "0" : null, extras.getString("cab"));
             assertTrue(login.findViewById(R.id.Login).isEnabled());
         }
+        assertNotCleartext("Login.php");
     }
 
     @Test

@@ -83,6 +83,7 @@ public class ProfileTest extends Steps {
             clickToast(login, R.id.Login, "Invalid Credentials");
         }
         login(RIDER, 1, "priya@example.com", "newsecret2");
+        assertNotCleartext("changePass.php");
     }
 
     @Test
