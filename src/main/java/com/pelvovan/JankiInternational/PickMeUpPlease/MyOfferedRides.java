@@ -90,7 +90,7 @@ public class MyOfferedRides extends Activity {
 
             StringBuilder response = new StringBuilder();
             try {
-                URL url = new URL("http://carpool.example/scripts/Pre/myRideOffered.php");
+                URL url = new URL("https://carpool.example/scripts/Pre/myRideOffered.php");
                 String urlParametersList = "UId=" + URLEncoder.encode(userid, "UTF-8");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

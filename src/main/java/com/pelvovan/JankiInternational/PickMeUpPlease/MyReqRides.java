@@ -93,7 +93,7 @@ public class MyReqRides extends Activity {
 
             StringBuilder response = new StringBuilder();
             try {
-                URL url = new URL("http://carpool.example/scripts/Pre/myRideReq.php");
+                URL url = new URL("https://carpool.example/scripts/Pre/myRideReq.php");
                 String urlParametersList = "UId=" + URLEncoder.encode(userid, "UTF-8");
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -108,8 +108,9 @@ public class ReqLater extends Activity {
     protected JSONArray doInBackground(String... params) {
 			JSONArray UserReqArray=new JSONArray();
         StringBuilder response = new StringBuilder();
+        noconnectionFlag=0;
         try {
-            URL url = new URL("http://rides.example/scripts/Pre/bookseat.php");
+            URL url = new URL("https://rides.example/scripts/Pre/bookseat.php");
 						String urlParametersBook = "UId="+URLEncoder.encode(userid,"UTF-8")+
 						"&TId="+URLEncoder.encode(booktripid,"UTF-8")+
 						"&SeatsReq="+URLEncoder.encode(Integer.toString(seatsreq),"UTF-8");
@@ -198,7 +199,8 @@ public class ReqLater extends Activity {
 					}
 			}
 					catch (JSONException e){
-						e.printStackTrace();				}
+						e.printStackTrace();
+						Toast.makeText(ReqLater.this, "Some Error has occurred!", Toast.LENGTH_LONG).show();				}
 		}
 		pdLoading.dismiss();
 	}
@@ -217,8 +219,9 @@ public class ReqLater extends Activity {
     protected JSONArray doInBackground(String... params) {
 			JSONArray UserReqArray=new JSONArray();
         StringBuilder response = new StringBuilder();
+        noconnectionFlag=0;
         try {
-            URL url = new URL("http://rides.example/scripts/Pre/rideLists.php");
+            URL url = new URL("https://rides.example/scripts/Pre/rideLists.php");
 						String urlParametersList = "UId="+URLEncoder.encode(userid,"UTF-8");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
@@ -391,6 +394,7 @@ public class ReqLater extends Activity {
        }
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(ReqLater.this, "Some Error has occurred!", Toast.LENGTH_LONG).show();
 		}
 	  }
     pdLoading.dismiss();
@@ -410,8 +414,9 @@ public class ReqLater extends Activity {
     protected JSONArray doInBackground(String... params) {
 			JSONArray UserReqArray=new JSONArray();
         StringBuilder response = new StringBuilder();
+        noconnectionFlag=0;
         try {
-            URL url = new URL("http://rides.example/scripts/Pre/chargedCall.php");
+            URL url = new URL("https://rides.example/scripts/Pre/chargedCall.php");
 						String urlParametersCharge = "UId="+URLEncoder.encode(userid,"UTF-8")+
 						"&TId="+URLEncoder.encode(booktripid,"UTF-8");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -47,6 +47,7 @@ public class SeeCoTravellers extends Activity {
     RelativeLayout mRelativeLayout;
     String userid, name, sos, gender, tripid;
     AdView mAdView;
+    AsyncTask<String, Integer, JSONArray> getcotrav;
 
 
     @Override
@@ -60,7 +61,7 @@ public class SeeCoTravellers extends Activity {
         mAdView.loadAd(adRequest);
         mContext = getApplicationContext();
         mRelativeLayout = (RelativeLayout) findViewById(R.id.rl);
-        new AsyncCallergetcotrav().execute();
+        getcotrav = new AsyncCallergetcotrav().execute();
     }
 
     @Override
@@ -79,6 +80,7 @@ public class SeeCoTravellers extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mAdView.destroy();
+        getcotrav.cancel(true);
     }
 
     @Override
@@ -105,7 +107,7 @@ public class SeeCoTravellers extends Activity {
             JSONArray UserReqArray = new JSONArray();
             StringBuilder response = new StringBuilder();
             try {
-                URL url = new URL("http://carpool-service.example/scripts/Pre/getcotravellers.php");
+                URL url = new URL("https://carpool-service.example/scripts/Pre/getcotravellers.php");
                 String urlParameterstrav = "TId=" +
                         URLEncoder.encode(tripid, "UTF-8");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -147,9 +149,9 @@ public class SeeCoTravellers extends Activity {
                         String seatsreq = json_obj.getString("SeatsReqs");
 
                         List<String> nameslist = new ArrayList<String>(Arrays.asList(names.split(";")));
-                        List<String> contactslist = new ArrayList<String>(Arrays.asList(contacts.split(";")));
-                        List<String> userlist = new ArrayList<String>(Arrays.asList(ids.split(";")));
-                        List<String> seatslist = new ArrayList<String>(Arrays.asList(seatsreq.split(";")));
+                        List<String> contactslist = new ArrayList<String>(Arrays.asList(contacts.split(";", -1)));
+                        List<String> userlist = new ArrayList<String>(Arrays.asList(ids.split(";", -1)));
+                        List<String> seatslist = new ArrayList<String>(Arrays.asList(seatsreq.split(";", -1)));
 
                         if (nameslist.size() == 1 && nameslist.get(0).equals("")) {
                             Toast.makeText(SeeCoTravellers.this, "No co-travellers in this ride!", Toast.LENGTH_LONG).show();

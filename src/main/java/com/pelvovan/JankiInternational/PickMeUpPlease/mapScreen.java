@@ -117,6 +117,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	int stopthetrip = 0;
 	int showrouteflag = 0;
 	int showownertripcancelled =0;
+	int routeretryflag = 0;
 	String name,tdst,tsrc,rate,km;
 	private ArrayList<Marker> mMarkerArray = new ArrayList<Marker>();
 	Location location;
@@ -134,7 +135,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	private static Timer timergettrips = new Timer();
 	private static Timer timergetReqStatus = new Timer();
 	List<com.google.android.gms.maps.model.Polyline> polylines = new ArrayList<com.google.android.gms.maps.model.Polyline>();
-	JSONArray TripsActivejsonArray= null; 
+	JSONArray TripsActivejsonArray= new JSONArray(); 
 	ProgressDialog pdReq ;
     private boolean isBusy = false;
 	private boolean stop = false;
@@ -216,7 +217,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		try {
 			network_enabled = locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		} catch (Exception ex) {} 
-		LocationListener loc = new LocationListener() {
+		loc = new LocationListener() {
 			@Override
 			public void onStatusChanged(String provider, int status, Bundle extras) {}
 			@Override
@@ -443,6 +444,9 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	@Override
     protected void onDestroy() {
         mAdView.destroy();
+        doAsynchronousTaskgettrip.cancel();
+        doAsynchronousTaskReqStatus.cancel();
+        locManager.removeUpdates(loc);
         super.onDestroy();
     }
 	protected void setLocCordAtStart() {
@@ -1074,8 +1078,11 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 					                	}
 		                
 									}  else {
-										//route not found
-									   new AsyncCallerStartEndTrip().execute();
+										//route not found: tried once more, then left to the stop button
+										if (routeretryflag == 0) {
+											routeretryflag = 1;
+											new AsyncCallerStartEndTrip().execute();
+										}
 										AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mapScreen.this);
 										alertDialogBuilder.setMessage("Error while ending the trip")
 										.setCancelable(false)
@@ -1189,6 +1196,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 					Timer notconnectedonstart = new Timer();
 					TimerTask testing = new TimerTask() {
 						public void run() {
+							notconnectedonstart.cancel();
 							handler.post(new Runnable() {
 								public void run() {
 									new AsyncCallergetCurrentStatus().execute();
@@ -1229,7 +1237,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 				        	} else if (json_obj.getString("requestApproved").equals("1")) {
 				        		TID.setText(json_obj.getString("TripId"));
 				        		tripIdonReq=json_obj.getString("TripId");
-				        		SR.setText(json_obj.getString("seatsRequested"));
+				        		SRV.setText(json_obj.getString("seatsRequested"));
 				        		seatsReq = json_obj.getString("seatsRequested");
 				        		  allCarProcessflag = 0;
 				      			waitingforRequestProcessflag=0;
@@ -1411,6 +1419,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 						Timer notconnectedgetdetails = new Timer();
 						TimerTask testing = new TimerTask() {
 							public void run() {
+								notconnectedgetdetails.cancel();
 								handler.post(new Runnable() {
 									public void run() {
 										new AsyncCallergetCarDetails().execute();
@@ -1799,6 +1808,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	///////////////////ASYNC TO GET TRIPS
 	private class AsyncCallergettrip extends  AsyncTask<String, Integer, JSONArray> {
 		ProgressDialog pdLoading = new ProgressDialog(mapScreen.this);
+		int noconnectionFlag;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1888,7 +1898,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 							PlaceId="place_id:"+PlaceId;
 						}
 						
-						URL urlroute = new URL("https://maps.googleapis.com/maps/api/directions/json?origin=" + latitude+","+longitude +"&destination="+PlaceId+"&sensor=false&units=metric&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY");
+						URL urlroute = new URL("https://maps.googleapis.com/maps/api/directions/json?origin=" + latitude+","+longitude +"&destination="+URLEncoder.encode(PlaceId, "UTF-8")+"&sensor=false&units=metric&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY");
 						urlroute = new URL(urlroute.toString().replace(" ", ""));
 						HttpURLConnection conn = (HttpURLConnection) urlroute.openConnection();
 						conn.setConnectTimeout(30000);

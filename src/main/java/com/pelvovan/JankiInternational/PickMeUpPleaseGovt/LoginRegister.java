@@ -246,7 +246,7 @@ public class LoginRegister extends Activity{
                                                             vreg = "1";
                                                             // The Register button is hidden while the request
                                                             // runs so it cannot be pressed again; it is shown
-                                                            // again only on a connection failure.
+                                                            // again once the request ends.
                                                             REG.setVisibility(View.GONE);
                                                             new AsyncCallerRegister().execute();
                                                         }
@@ -472,6 +472,7 @@ public class LoginRegister extends Activity{
                 Toast.makeText(LoginRegister.this, "Cannot Connect..", Toast.LENGTH_LONG).show();
                 REG.setVisibility(View.VISIBLE);
             }else {
+                REG.setVisibility(View.VISIBLE);
                 try {
                     // Only a one-element array is treated as an answer; an empty array or a longer
                     // one falls through without any dialog, and only the progress dialog is

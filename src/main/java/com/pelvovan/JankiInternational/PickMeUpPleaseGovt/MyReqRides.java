@@ -98,7 +98,7 @@ public class MyReqRides extends Activity {
             JSONArray UserReqArray = new JSONArray();
             StringBuilder response = new StringBuilder();
             try {
-                URL url = new URL("http://carpool.example/scripts/Pre/myRideReq.php");
+                URL url = new URL("https://carpool.example/scripts/Pre/myRideReq.php");
                 String urlParametersList = "UId=" + URLEncoder.encode(userid, "UTF-8");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");

@@ -225,6 +225,7 @@ public class OfferLater extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OfferLater.this, "There was an error..", Toast.LENGTH_LONG).show();
                 }
             }
             pdLoading.dismiss();
@@ -306,10 +307,18 @@ public class OfferLater extends Activity {
 
                             AlertDialog alert = alertDialogBuilder.create();
                             alert.show();
+                        } else {
+                            Toast.makeText(OfferLater.this, "There was an error!!", Toast.LENGTH_LONG).show();
+                            CNF.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        Toast.makeText(OfferLater.this, "There was an error..", Toast.LENGTH_LONG).show();
+                        CNF.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OfferLater.this, "There was an error..", Toast.LENGTH_LONG).show();
+                    CNF.setVisibility(View.VISIBLE);
                 }
             }
             pdLoading.dismiss();

@@ -150,7 +150,9 @@ public class Options extends Activity {
     }
 	 
 	public void getPool(View view) {
-		if(isGiveTActive.equals("0")){
+		if(isGiveTActive == null){
+			Toast.makeText(Options.this, "Cannot Connect..", Toast.LENGTH_LONG).show();
+		}else if(isGiveTActive.equals("0")){
 			Intent intent = new Intent(Options.this, mapScreen.class);
 	    	Bundle extras = new Bundle();                                    
 	    	extras.putString("UserId", userid);       
@@ -169,7 +171,9 @@ public class Options extends Activity {
 
 	public void myPool(View view) {
 		if(vreg.equals("1") ){
-			if(verified.equals("1")){
+			if(verified == null){
+				Toast.makeText(Options.this, "Cannot Connect..", Toast.LENGTH_LONG).show();
+			}else if(verified.equals("1")){
 				if(isGetTActive.equals("0")){
 					Intent intent = new Intent(Options.this, MyPool.class);
 			    	Bundle extras = new Bundle();                                    

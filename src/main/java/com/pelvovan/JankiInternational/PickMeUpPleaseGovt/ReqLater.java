@@ -131,6 +131,7 @@ public class ReqLater extends Activity
 	    {
 	    	JSONArray UserReqArray = new JSONArray();
 			StringBuilder response = new StringBuilder();
+			noconnectionFlag=0;
 			try 
 			{
 			URL url = new URL("https://carpool.example/scripts/Pre/bookseat.php");
@@ -182,8 +183,8 @@ public class ReqLater extends Activity
 	        {
 	        try 
 	        {
-	        	// Any answer with more or fewer than one element is treated as an error; a single
-	        	// element with a Message other than "Success" shows nothing.
+	        	// Any answer with more or fewer than one element, or a Message other than "Success",
+	        	// is treated as an error.
 	        	if(result.length()==1)
 	        	{
 		        	JSONObject  booked_obj = result.getJSONObject(0);
@@ -209,6 +210,10 @@ public class ReqLater extends Activity
 						// show it
 						alert.show();
 		    	 	}
+		    	 	else
+		    	 	{
+		    	 		Toast.makeText(ReqLater.this, "Some Error has occurred!", Toast.LENGTH_LONG).show();
+		    	 	}
 	        	}
 	        	else
 	        	{
@@ -218,6 +223,7 @@ public class ReqLater extends Activity
 	        catch (JSONException e) 
 			{
 				e.printStackTrace();
+				Toast.makeText(ReqLater.this, "Some Error has occurred!", Toast.LENGTH_LONG).show();
 			}
 	        }
 	        // Dismissed on every path, including after a parse error, so the non-cancelable dialog
@@ -248,6 +254,7 @@ public class ReqLater extends Activity
 	    {
 	    	JSONArray UserReqArray = new JSONArray();
 			StringBuilder response = new StringBuilder();
+			noconnectionFlag=0;
 			try 
 			{
 			URL url = new URL("https://carpool.example/scripts/Pre/rideLists.php");

@@ -169,7 +169,7 @@ public class SeeCoTravellers extends Activity
 					String contacts = cotrav_obj.getString("Contacts");		
 					//saving the co-travellers into respective lists 
 					List<String> nameslist= new ArrayList<String>(Arrays.asList(names.split(";")));
-					List<String> contactslist= new ArrayList<String>(Arrays.asList(contacts.split(";")));
+					List<String> contactslist= new ArrayList<String>(Arrays.asList(contacts.split(";", -1)));
 					
 					// Splitting an empty string yields one empty element, which is how "no
 					// co-travellers" arrives.

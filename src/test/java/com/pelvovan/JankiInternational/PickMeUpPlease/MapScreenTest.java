@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.MyPool;
 import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.Options;
 
@@ -141,7 +142,18 @@ public class MapScreenTest extends RideNowBase {
         click(rider, R.id.StoponWait);
         press(alert("Are you sure, you want to cancel the trip?"), AlertDialog.BUTTON_POSITIVE);
         alert("Your Trip has been cancelled");
+        mapScreen cancelled = rider;
+        GoogleMap old = map(cancelled);
         rider = settled((mapScreen) follow(mapScreen.class));
+        destroy(cancelled); // the finished screen neither polls nor follows the phone any more
+        long settle = System.currentTimeMillis() + 1000;
+        waitUntil("calls under way", () -> System.currentTimeMillis() > settle);
+        old.clear();
+        at(18.5610, 73.7890);
+        long end = System.currentTimeMillis() + 6000;
+        waitUntil("a trips poll", () -> System.currentTimeMillis() > end);
+        assertTrue(old.markers.isEmpty());
+        assertEquals(18.5600, cancelled.latitude, 0);
         tap(rider, "1");
         shown(rider, R.id.request);
     }
@@ -218,7 +230,11 @@ public class MapScreenTest extends RideNowBase {
     @Test
     public void noCarsNearbyAndServerDown() throws Exception {
         Activity options = options(2, false);
-        serverDown(true);
+        mapScreen first = ride(options);
+        serverDown(true); // the first trips poll, half a second after the status is read, fails
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil("the first trips poll", () -> System.currentTimeMillis() > end);
+        first.onBackPressed();
         click(options, R.id.getPool);
         mapScreen rider = settled((mapScreen) follow(mapScreen.class));
         toast("Cannot Connect..");

@@ -76,6 +76,11 @@ public class RideLaterTest extends RideLaterBase {
         click(offer, R.id.Confirm);
         waitToast("The source and destination cannot be same.");
         assertTrue(offer.findViewById(R.id.Confirm).isShown());
+        ((RadioButton) offer.findViewById(R.id.ToOffice)).setChecked(true);
+        type(offer, R.id.OFRSEATS, "0");
+        click(offer, R.id.Confirm);
+        waitToast("There was an error!!"); // the server refuses an offer of no seats
+        assertTrue(offer.findViewById(R.id.Confirm).isShown());
     }
 
     @Test
@@ -83,6 +88,10 @@ public class RideLaterTest extends RideLaterBase {
         offer("3", "Baner", "Hinjewadi", 3);
         Activity list = press(priya(), R.id.picklater, ReqLater.class);
         waitText(list, "Seats Remaining: 3");
+        serverDown(true); // one call that fails does not make the next ones fail
+        press(list, "CALL", 0);
+        waitToast("Cannot Connect, please make sure you have an active internet connection");
+        serverDown(false);
         press(list, "CALL", 0);
         assertDials("+919800000003");
         press(list, "BOOK MY SEAT", 0);
@@ -94,6 +103,7 @@ public class RideLaterTest extends RideLaterBase {
         assertTrue(list.isFinishing());
         Activity again = press(later("2", "Rahul Verma", "0", "Male"), R.id.picklater, ReqLater.class);
         waitText(again, "Seats Remaining: 1");
+        for (String script : new String[] {"rideLists.php", "chargedCall.php", "bookseat.php"}) assertNotCleartext(script);
     }
 
     @Test
@@ -130,6 +140,8 @@ public class RideLaterTest extends RideLaterBase {
         press(mine, "View your Co-travellers", 1);
         follow(SeeCoTravellers.class);
         waitToast("No co-travellers in this ride!");
+        assertNotCleartext("myRideOffered.php");
+        assertNotCleartext("getcotravellers.php");
     }
 
     @Test
@@ -146,5 +158,6 @@ public class RideLaterTest extends RideLaterBase {
         assertEquals("3", docs.getStringExtra("UserId"));
         press(later("2", "Rahul Verma", "0", "Male"), R.id.myrequests, MyReqRides.class);
         waitToast("No Trips Found!");
+        assertNotCleartext("myRideReq.php");
     }
 }

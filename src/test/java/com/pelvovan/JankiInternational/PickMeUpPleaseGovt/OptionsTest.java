@@ -1,6 +1,7 @@
 package com.pelvovan.JankiInternational.PickMeUpPleaseGovt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.provider.Settings;
 import com.pelvovan.JankiInternational.PickMeUpPlease.RideNowBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class OptionsTest extends RideNowBase {
     @Test
@@ -49,7 +51,13 @@ public class OptionsTest extends RideNowBase {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         serverDown(true);
-        options(2, false);
+        Activity o = options(3, false);
         toast("Cannot Connect..");
+        for (int id : new int[] {R.id.getPool, R.id.myPool}) { // the status is unknown: nothing opens
+            ShadowToast.reset();
+            click(o, id);
+            waitToast("Cannot Connect..");
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -11,7 +11,6 @@ import com.pelvovan.JankiInternational.PickMeUpPlease.R;
 import com.pelvovan.JankiInternational.RideLaterBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Ride later in the Govt version: NowOrLater -> LaterOptions -> its screens. */
@@ -57,6 +56,10 @@ public class RideLaterGovtTest extends RideLaterBase {
         waitText(list, "Seats Remaining: 3");
         press(list, "Call", 0);
         assertDials("+919800000003");
+        serverDown(true); // one booking that fails does not make the next ones fail
+        press(list, "Book My Seat", 0);
+        waitToast("Cannot Connect..");
+        serverDown(false);
         press(list, "Book My Seat", 0);
         press(alert("Your seats has been booked in this car."), AlertDialog.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
@@ -72,10 +75,8 @@ public class RideLaterGovtTest extends RideLaterBase {
         waitText(list, "Seats Remaining: 1");
         book("2", "1", 1);
         press(list, "Book My Seat", 0);
-        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
-        waitUntil("the booking answer", () -> !loading.isShowing());
+        waitToast("Some Error has occurred!");
         assertFalse(list.isFinishing());
-        assertTrue(loading == ShadowAlertDialog.getLatestAlertDialog());
         ShadowToast.reset();
         press(priya(), R.id.myrequests, MyReqRides.class);
         waitToast("No Trips Found!");
@@ -96,6 +97,7 @@ public class RideLaterGovtTest extends RideLaterBase {
         press(mine, "View your Co-travellers", 1);
         follow(SeeCoTravellers.class);
         waitToast("No co-travellers in this ride!");
+        assertNotCleartext("myRideOffered.php");
     }
 
     @Test
@@ -106,5 +108,6 @@ public class RideLaterGovtTest extends RideLaterBase {
         waitText(mine, "Amit Kulkarni\nSource:\nBaner\nDestination: \nHinjewadi\n2030-01-10 09:00\nSeats Remaining: 2");
         press(mine, "Call", 0);
         assertDials("+919800000003");
+        assertNotCleartext("myRideReq.php");
     }
 }
