@@ -115,9 +115,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Fails if the app called this script over plain http since the test began. */
-    protected static void assertNotCleartext(String script) {
-        assertFalse(script + " was sent over plain http", call("GET", "http://rideshare.example/stub/plain", "").contains(script));
+    /** Fails if the app called any of these scripts over plain http since the test began. */
+    protected static void assertNotCleartext(String... scripts) {
+        String plain = call("GET", "http://rideshare.example/stub/plain", "");
+        for (String script : scripts) assertFalse(script + " was sent over plain http", plain.contains(script));
     }
 
     protected Application app;
@@ -171,8 +172,7 @@ public abstract class AppTestBase {
             screen.finish();
         }
         // calls already under way answer into this test, not the next one
-        long end = System.currentTimeMillis() + 500;
-        waitUntil("calls under way", () -> System.currentTimeMillis() > end);
+        runFor("calls under way", 500);
     }
 
     /** Sets the phone's ids so that the app sends this IMEI string ("device;sim1,sim2"). */
@@ -238,6 +238,12 @@ public abstract class AppTestBase {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for this many milliseconds of real time, while timers and background calls run. */
+    protected void runFor(String what, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(what, () -> System.currentTimeMillis() > end);
     }
 
     protected void waitToast(String text) {

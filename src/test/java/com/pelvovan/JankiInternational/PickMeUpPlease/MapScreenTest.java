@@ -84,6 +84,15 @@ public class MapScreenTest extends RideNowBase {
         loaded();
     }
 
+    /** Amit (3) offers 3 seats to Hinjewadi; Rahul, near his car, asks for one from his map screen. */
+    mapScreen requestedOneSeat(Activity options) {
+        offered(3, "lat=18.559&long=73.7868", "Hinjewadi+Phase+2", 3);
+        mapScreen rider = ride(options);
+        at(18.5600, 73.7880);
+        request(rider, "1", 0);
+        return rider;
+    }
+
     @Test
     public void sameGenderRuleAndASharedCab() throws Exception {
         offered(3, "lat=18.559&long=73.7868", "Hinjewadi+Phase+2", 3);
@@ -120,11 +129,8 @@ public class MapScreenTest extends RideNowBase {
 
     @Test
     public void rejectedThenWaitingRestoredThenCancelled() throws Exception {
-        offered(3, "lat=18.559&long=73.7868", "Hinjewadi+Phase+2", 3);
         Activity options = options(2, false);
-        mapScreen rider = ride(options);
-        at(18.5600, 73.7880);
-        request(rider, "1", 0);
+        mapScreen rider = requestedOneSeat(options);
         shown(rider, R.id.waitingForResponse);
         assertFalse(rider.findViewById(R.id.StoponWait).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
@@ -146,12 +152,10 @@ public class MapScreenTest extends RideNowBase {
         GoogleMap old = map(cancelled);
         rider = settled((mapScreen) follow(mapScreen.class));
         destroy(cancelled); // the finished screen neither polls nor follows the phone any more
-        long settle = System.currentTimeMillis() + 1000;
-        waitUntil("calls under way", () -> System.currentTimeMillis() > settle);
+        runFor("calls under way", 1000);
         old.clear();
         at(18.5610, 73.7890);
-        long end = System.currentTimeMillis() + 6000;
-        waitUntil("a trips poll", () -> System.currentTimeMillis() > end);
+        runFor("a trips poll", 6000);
         assertTrue(old.markers.isEmpty());
         assertEquals(18.5600, cancelled.latitude, 0);
         tap(rider, "1");
@@ -160,11 +164,8 @@ public class MapScreenTest extends RideNowBase {
 
     @Test
     public void tripRestoredWithItsRouteAndRerouted() throws Exception {
-        offered(3, "lat=18.559&long=73.7868", "Hinjewadi+Phase+2", 3);
         Activity options = options(2, false);
-        mapScreen rider = ride(options);
-        at(18.5600, 73.7880);
-        request(rider, "1", 0);
+        mapScreen rider = requestedOneSeat(options);
         script("respondreq.php", "TId=1&UserId=2&approve=1");
         shown(rider, R.id.start);
         click(rider, R.id.start);
@@ -186,11 +187,8 @@ public class MapScreenTest extends RideNowBase {
 
     @Test
     public void theRiderIsToldWhenTheOwnerStopsOffering() throws Exception {
-        offered(3, "lat=18.559&long=73.7868", "Hinjewadi+Phase+2", 3);
         Activity options = options(2, false);
-        mapScreen rider = ride(options);
-        at(18.5600, 73.7880);
-        request(rider, "1", 0);
+        mapScreen rider = requestedOneSeat(options);
         script("respondreq.php", "TId=1&UserId=2&approve=1");
         shown(rider, R.id.start);
         script("stopoffer.php", "UId=3&TId=1");
@@ -232,8 +230,7 @@ public class MapScreenTest extends RideNowBase {
         Activity options = options(2, false);
         mapScreen first = ride(options);
         serverDown(true); // the first trips poll, half a second after the status is read, fails
-        long end = System.currentTimeMillis() + 1500;
-        waitUntil("the first trips poll", () -> System.currentTimeMillis() > end);
+        runFor("the first trips poll", 1500);
         first.onBackPressed();
         click(options, R.id.getPool);
         mapScreen rider = settled((mapScreen) follow(mapScreen.class));

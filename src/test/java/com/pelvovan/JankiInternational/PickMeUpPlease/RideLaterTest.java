@@ -103,7 +103,7 @@ public class RideLaterTest extends RideLaterBase {
         assertTrue(list.isFinishing());
         Activity again = press(later("2", "Rahul Verma", "0", "Male"), R.id.picklater, ReqLater.class);
         waitText(again, "Seats Remaining: 1");
-        for (String script : new String[] {"rideLists.php", "chargedCall.php", "bookseat.php"}) assertNotCleartext(script);
+        assertNotCleartext("rideLists.php", "chargedCall.php", "bookseat.php");
     }
 
     @Test
@@ -140,8 +140,7 @@ public class RideLaterTest extends RideLaterBase {
         press(mine, "View your Co-travellers", 1);
         follow(SeeCoTravellers.class);
         waitToast("No co-travellers in this ride!");
-        assertNotCleartext("myRideOffered.php");
-        assertNotCleartext("getcotravellers.php");
+        assertNotCleartext("myRideOffered.php", "getcotravellers.php");
     }
 
     @Test
