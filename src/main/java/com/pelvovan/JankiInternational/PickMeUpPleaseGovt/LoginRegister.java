@@ -468,11 +468,10 @@ public class LoginRegister extends Activity{
             String Message=new String();
             // The flag is set in doInBackground when the request or JSON parsing fails; the
             // Register button is shown again so the user can retry.
+            REG.setVisibility(View.VISIBLE);
             if (noconnectionFlag == 1){
                 Toast.makeText(LoginRegister.this, "Cannot Connect..", Toast.LENGTH_LONG).show();
-                REG.setVisibility(View.VISIBLE);
             }else {
-                REG.setVisibility(View.VISIBLE);
                 try {
                     // Only a one-element array is treated as an answer; an empty array or a longer
                     // one falls through without any dialog, and only the progress dialog is
