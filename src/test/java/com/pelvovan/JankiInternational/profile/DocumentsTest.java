@@ -17,7 +17,7 @@ import com.pelvovan.JankiInternational.PickMeUpPleaseGovt.Options;
 
 import org.junit.Test;
 
-/** Job 7: Documents shows a user's ID documents, from each screen that opens it (rider app). */
+/** Documents shows a user's ID documents, from each screen that opens it (rider app). */
 public class DocumentsTest extends Steps {
     static final String API = "http://rideshare.example/scripts/";
 

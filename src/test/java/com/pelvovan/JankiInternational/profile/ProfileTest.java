@@ -14,7 +14,7 @@ import com.pelvovan.JankiInternational.PickMeUpPlease.R;
 
 import org.junit.Test;
 
-/** Job 6: Profile in both apps - details, change password, register a vehicle. */
+/** Profile in both apps - details, change password, register a vehicle. */
 public class ProfileTest extends Steps {
     static final String[] APPS = {RIDER, GOVT};
     static final int[] VEHICLE_FORM = {R.id.PVEHICLENO, R.id.PradioVColor, R.id.PVEHICLENAME, R.id.PRCENo, R.id.PRCchNo,
