@@ -88,13 +88,13 @@ public class Documents extends Activity {
 				try {
 					if (result.length() == 1) {
 						JSONObject json_obj = result.getJSONObject(0);
-						String isSuccess = json_obj.getString("Message");
-						if (isSuccess.equals("SuccessUser") || isSuccess.equals("SuccessVehicle")
-								|| isSuccess.equals("DiscrepancyVehicle")) {
+						String message = json_obj.getString("Message");
+						if (message.equals("SuccessUser") || message.equals("SuccessVehicle")
+								|| message.equals("DiscrepancyVehicle")) {
 							DName.setText(json_obj.getString("fn") + " " + json_obj.getString("ln"));
 							DCardType.setText(json_obj.getString("CrdTyp"));
 							DCardNo.setText(json_obj.getString("CrdNo"));
-							if (isSuccess.equals("SuccessVehicle") || isSuccess.equals("DiscrepancyVehicle")) {
+							if (message.equals("SuccessVehicle") || message.equals("DiscrepancyVehicle")) {
 								DVNo.setText(json_obj.optString("Vno"));
 								DVName.setText(json_obj.optString("VName"));
 								DVColor.setText(json_obj.optString("VColor"));
@@ -103,7 +103,7 @@ public class Documents extends Activity {
 								DRCOwner.setText(json_obj.optString("RCOwnerName"));
 								DVehicle.setVisibility(View.VISIBLE);
 							}
-							if (isSuccess.equals("DiscrepancyVehicle")) {
+							if (message.equals("DiscrepancyVehicle")) {
 								Toast.makeText(Documents.this, "There is discrepancy in the vehicle details of this user..", Toast.LENGTH_LONG).show();
 							}
 						} else {

@@ -3,10 +3,10 @@ package com.pelvovan.JankiInternational.PickMeUpPlease;
 import android.content.DialogInterface;
 
 class EndTripCancelListener implements DialogInterface.OnClickListener {
-    final StopTripListener outer;
+    final StopTripListener stopTripListener;
 
-    EndTripCancelListener(StopTripListener outer) {
-        this.outer = outer;
+    EndTripCancelListener(StopTripListener stopTripListener) {
+        this.stopTripListener = stopTripListener;
     }
 
     public void onClick(DialogInterface dialog, int id) {

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 import android.view.View;
 
 class EndTripConfirmListener implements DialogInterface.OnClickListener {
-    final StopTripListener outer;
+    final StopTripListener stopTripListener;
 
-    EndTripConfirmListener(StopTripListener outer) {
-        this.outer = outer;
+    EndTripConfirmListener(StopTripListener stopTripListener) {
+        this.stopTripListener = stopTripListener;
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        this.outer.screen.pdStop.show();
+        stopTripListener.screen.pdStop.show();
         dialog.cancel();
-        this.outer.screen.STP.setVisibility(View.GONE);
-        this.outer.screen.starttripflag = 0;
-        this.outer.screen.endtripflag = 1;
-        this.outer.screen.new AsyncCallerStartEndTrip().execute();
+        stopTripListener.screen.STP.setVisibility(View.GONE);
+        stopTripListener.screen.starttripflag = 0;
+        stopTripListener.screen.endtripflag = 1;
+        stopTripListener.screen.new AsyncCallerStartEndTrip().execute();
     }
 }

@@ -67,8 +67,8 @@ public class LoginPage extends Activity {
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			versioncode = Integer.toString(pInfo.versionCode);
-			} catch (PackageManager.NameNotFoundException pm) {
-			pm.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 			}
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		imei = tm.getDeviceId();
@@ -321,7 +321,7 @@ public class LoginPage extends Activity {
 		try {
 			//server connection made
 			url = new URL("https://rideshare.example/scripts/Login.php");
-			String urlParametersReg  = "email="+ URLEncoder.encode(email, "UTF-8")+"&password="+URLEncoder.encode(pass, "UTF-8") 
+			String urlParametersLogin  = "email="+ URLEncoder.encode(email, "UTF-8")+"&password="+URLEncoder.encode(pass, "UTF-8") 
 						+"&versioncode="+URLEncoder.encode(versioncode, "UTF-8") 
 						+"&IMEI="+URLEncoder.encode(imei, "UTF-8");
 			 //set http connection
@@ -331,13 +331,13 @@ public class LoginPage extends Activity {
 			 conn.setDoOutput(true);
 			 conn.setUseCaches(false);
 			 conn.setConnectTimeout(30*1000);
-			 conn.setFixedLengthStreamingMode(urlParametersReg.getBytes().length);
+			 conn.setFixedLengthStreamingMode(urlParametersLogin.getBytes().length);
 			 //make some HTTP header nicety
 			 conn.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded" );
 			 //open
 			 PrintWriter out = new PrintWriter(conn.getOutputStream());		
 			 //post data
-			 	out.print(urlParametersReg);
+			 	out.print(urlParametersLogin);
 			 	//send the request
 			 	out.close();
 			 	is = new BufferedInputStream(conn.getInputStream());

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class MyOfferedRides extends Activity {
     String booktripid;
-    TextView[] tvuid;
+    TextView[] tvtripid;
     Button[] trav;
     View CALL;
     LinearLayout Cards;
@@ -133,17 +133,17 @@ public class MyOfferedRides extends Activity {
             }else {
                 try {
                     if(result.length()>=1){
-                        tvuid=new TextView[result.length()];
+                        tvtripid=new TextView[result.length()];
                         trav=new Button[result.length()];
                         for (int h=0;h<trav.length;h++) {
                             trav[h] = new Button(mContext);
                             trav[h].setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // the button id is the row index into tvuid
+                                    // the button id is the row index into tvtripid
                                     Intent intent=new Intent(MyOfferedRides.this,SeeCoTravellers.class);
                                     Bundle extras=new Bundle();
-                                    extras.putString("TripId",tvuid[v.getId()].getText().toString());
+                                    extras.putString("TripId",tvtripid[v.getId()].getText().toString());
                                     intent.putExtras(extras);
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.animation, R.anim.animation2);
@@ -181,9 +181,9 @@ public class MyOfferedRides extends Activity {
 
                             tv.setTextColor(Color.BLACK);
 
-                            tvuid[i] = new TextView(mContext);
-                            tvuid[i].setText(tripId);
-                            tvuid[i].setVisibility(View.GONE);
+                            tvtripid[i] = new TextView(mContext);
+                            tvtripid[i].setText(tripId);
+                            tvtripid[i].setVisibility(View.GONE);
 
                             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             params2.addRule(RelativeLayout.ALIGN_BOTTOM, tv.getId());

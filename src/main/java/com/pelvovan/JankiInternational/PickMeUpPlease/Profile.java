@@ -350,12 +350,12 @@ public class Profile extends Activity {
      	 					if(result.length()==1)
      	 					{
      	 						JSONObject json_obj=result.getJSONObject(0);
-     	 						String  isSuccess=json_obj.getString("Message");
-     	 						if(isSuccess.equals("VExists"))
+     	 						String  message=json_obj.getString("Message");
+     	 						if(message.equals("VExists"))
      	 						{
      	 							Toast.makeText(Profile.this,"Could not register this vehicle, a vehicle is already registered under you..",Toast.LENGTH_LONG).show();
      	 						}
-     	 						else if(isSuccess.equals("Success"))
+     	 						else if(message.equals("Success"))
      	 						{
      	 							links=Integer.parseInt(json_obj.getString("Linked"));
      	 							linksRemaining=5-links;
@@ -409,7 +409,7 @@ public class Profile extends Activity {
 		           					task1.execute();
 										
      	 						}
-     	 						else if(isSuccess.equals("VLinksExceeded"))
+     	 						else if(message.equals("VLinksExceeded"))
      	 						{
      	 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Profile.this);
 									// set dialog message
@@ -518,8 +518,8 @@ public class Profile extends Activity {
      	 					if(result.length()==1)
      	 					{
      	 						JSONObject json_obj=result.getJSONObject(0);
-     	 						String  isSuccess=json_obj.getString("Message");
-     	 						if(isSuccess.equals("Success"))
+     	 						String  message=json_obj.getString("Message");
+     	 						if(message.equals("Success"))
      	 						{
      	 							Toast.makeText(Profile.this,"Password changed successfully..",Toast.LENGTH_LONG).show();
      	 							PradioChangePass.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class Profile extends Activity {
      	 	           	        	PCCP.setVisibility(View.GONE);	
      	 							
      	 						}
-     	 						else if(isSuccess.equals("CPInvalid"))
+     	 						else if(message.equals("CPInvalid"))
      	 						{
      	 							Toast.makeText(Profile.this,"The current password  is incorrect!!",Toast.LENGTH_LONG).show();	
      	 							PCCP.setVisibility(View.VISIBLE);
@@ -624,8 +624,8 @@ private class AsyncCallerProfileDetails extends AsyncTask<String, Integer, JSONA
         	 					if(result.length()==1)
         	 					{
         	 						JSONObject json_obj=result.getJSONObject(0);
-        	 						String isSuccess=json_obj.getString("Message");
-        	 						if(isSuccess.equals("SuccessUser"))
+        	 						String message=json_obj.getString("Message");
+        	 						if(message.equals("SuccessUser"))
         	 						{
         	 							
     	                        	String fn=json_obj.getString("fn");
@@ -689,7 +689,7 @@ private class AsyncCallerProfileDetails extends AsyncTask<String, Integer, JSONA
 		                          	PradioChangePass.setVisibility(View.VISIBLE);
 		                          	PPT.setVisibility(View.VISIBLE);
 		                          	DOC.setVisibility(View.VISIBLE);		                          	
-        	 						}else if(isSuccess.equals("SuccessVehicle"))
+        	 						}else if(message.equals("SuccessVehicle"))
         	 						{
         	 							 String fn=json_obj.getString("fn");
            		            			    String ln=json_obj.getString("ln");
@@ -766,7 +766,7 @@ private class AsyncCallerProfileDetails extends AsyncTask<String, Integer, JSONA
        		                          	PPT.setVisibility(View.VISIBLE);
        		                          	DOC.setVisibility(View.VISIBLE);
         	 						}
-        	 						else if(isSuccess.equals("DiscrepancyVehicle"))
+        	 						else if(message.equals("DiscrepancyVehicle"))
         	 						{
         	 							
         	 							

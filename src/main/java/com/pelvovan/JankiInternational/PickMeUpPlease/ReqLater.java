@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ReqLater extends Activity {
 	String userid,sos,name,booktripid,gender,callTo;
 	int seatsreq,seatsintrip;
-	TextView[] tvcontact,tvuid,tvseatsavailable;
+	TextView[] tvcontact,tvtripid,tvseatsavailable;
 	private Context mContext;
 	View CALL;
 	AdView mAdView;
@@ -265,7 +265,7 @@ public class ReqLater extends Activity {
 					{
 					String tripId,gender,contact,source,destination,datentime,seatsleft,name;TextView tv;
 					tvcontact=new TextView[result.length()];
-					tvuid=new TextView[result.length()];
+					tvtripid=new TextView[result.length()];
 					tvseatsavailable=new TextView[result.length()];
 					Call=new Button[result.length()];
 					Bookmyseat=new Button[result.length()];
@@ -274,7 +274,7 @@ public class ReqLater extends Activity {
 			Bookmyseat[i]=new Button(mContext);
 			Bookmyseat[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					booktripid=(tvuid[v.getId()]).getText().toString();
+					booktripid=(tvtripid[v.getId()]).getText().toString();
 					seatsintrip=Integer.parseInt((tvseatsavailable[v.getId()]).getText().toString());
 					List<String> listItems = new ArrayList<String>();
 				    for(int i=1;i<=seatsintrip;i++){
@@ -301,7 +301,7 @@ public class ReqLater extends Activity {
 			Call[i]=new Button(mContext);
 			Call[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					booktripid=(tvuid[v.getId()]).getText().toString();
+					booktripid=(tvtripid[v.getId()]).getText().toString();
 					callTo=(tvcontact[v.getId()]).getText().toString();
 					new AsyncCallerchargedcall().execute();
 				}
@@ -344,9 +344,9 @@ public class ReqLater extends Activity {
 						tvcontact[i]=new TextView(mContext);
 						tvcontact[i].setText(contact);
 						tvcontact[i].setVisibility(View.GONE);
-						tvuid[i]=new TextView(mContext);
-						tvuid[i].setText(tripId);
-						tvuid[i].setVisibility(View.GONE);
+						tvtripid[i]=new TextView(mContext);
+						tvtripid[i].setText(tripId);
+						tvtripid[i].setVisibility(View.GONE);
 						tvseatsavailable[i]=new TextView(mContext);
 						tvseatsavailable[i].setText(seatsleft);
 						tvseatsavailable[i].setVisibility(View.GONE);

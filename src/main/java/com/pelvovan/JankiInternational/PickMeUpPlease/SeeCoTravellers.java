@@ -178,11 +178,11 @@ public class SeeCoTravellers extends Activity {
                                 ViewID[i] = new Button(mContext);
                                 ViewID[i].setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        Intent i = new Intent(SeeCoTravellers.this, Documents.class);
+                                        Intent intent = new Intent(SeeCoTravellers.this, Documents.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("UserId", rid[v.getId()].getText().toString());
-                                        i.putExtras(bundle);
-                                        startActivity(i);
+                                        intent.putExtras(bundle);
+                                        startActivity(intent);
                                         overridePendingTransition(R.anim.animation, R.anim.animation2);
                                     }
                                 });

@@ -127,7 +127,7 @@ public class VerifyUser extends Activity {
             noconnectionFlag = 0;
             try {
                 URL url = new URL("http://carpool-service.example/scripts/sendOTPcount.php");
-                String urlParametersReg = "UId=" +
+                String urlParametersCount = "UId=" +
                         URLEncoder.encode(userid, "UTF-8");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
@@ -135,10 +135,10 @@ public class VerifyUser extends Activity {
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(30000);
-                conn.setFixedLengthStreamingMode(urlParametersReg.getBytes().length);
+                conn.setFixedLengthStreamingMode(urlParametersCount.getBytes().length);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 PrintWriter out = new PrintWriter(conn.getOutputStream());
-                out.print(urlParametersReg);
+                out.print(urlParametersCount);
                 out.close();
                 BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -245,7 +245,7 @@ public class VerifyUser extends Activity {
             noconnectionFlag = 0;
             try {
                 URL url = new URL("http://carpool-service.example/scripts/verifyOTP.php");
-                String urlParametersReg = "UId=" +
+                String urlParametersVerify = "UId=" +
                         URLEncoder.encode(userid, "UTF-8") + "&OTP=" + URLEncoder.encode(recievedcode,"UTF-8");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
@@ -253,10 +253,10 @@ public class VerifyUser extends Activity {
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(30000);
-                conn.setFixedLengthStreamingMode(urlParametersReg.getBytes().length);
+                conn.setFixedLengthStreamingMode(urlParametersVerify.getBytes().length);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 PrintWriter out = new PrintWriter(conn.getOutputStream());
-                out.print(urlParametersReg);
+                out.print(urlParametersVerify);
                 out.close();
                 BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8"));

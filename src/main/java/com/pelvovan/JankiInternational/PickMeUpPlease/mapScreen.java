@@ -639,23 +639,23 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	   	// For when the SMS has been sent
 	   	 registerReceiver(new BroadcastReceiver(){
 	   	  @Override
-	   	  public void onReceive(Context arg0, Intent arg1) {
+	   	  public void onReceive(Context context, Intent intent) {
 	   	   switch (getResultCode())
 	   	   {
 	   	    case Activity.RESULT_OK:
-	   	     Toast.makeText(arg0, "SMS sent successfully", Toast.LENGTH_SHORT).show();
+	   	     Toast.makeText(context, "SMS sent successfully", Toast.LENGTH_SHORT).show();
 	   	     break;
 	   	    case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-	   	     Toast.makeText(arg0, "SMS not sent, Generic failure cause", Toast.LENGTH_SHORT).show();
+	   	     Toast.makeText(context, "SMS not sent, Generic failure cause", Toast.LENGTH_SHORT).show();
 	   	     break;
 	   	    case SmsManager.RESULT_ERROR_RADIO_OFF:
-	   	     Toast.makeText(arg0, "SMS not sent, Radio was explicitly turned off", Toast.LENGTH_SHORT).show();
+	   	     Toast.makeText(context, "SMS not sent, Radio was explicitly turned off", Toast.LENGTH_SHORT).show();
 	   	     break;
 	   	    case SmsManager.RESULT_ERROR_NULL_PDU:
-	   	     Toast.makeText(arg0, "SMS not sent, No pdu provided", Toast.LENGTH_SHORT).show();
+	   	     Toast.makeText(context, "SMS not sent, No pdu provided", Toast.LENGTH_SHORT).show();
 	   	     break;
 	   	    case SmsManager.RESULT_ERROR_NO_SERVICE:
-	   	     Toast.makeText(arg0, "SMS not sent,Service is currently unavailable", Toast.LENGTH_SHORT).show();
+	   	     Toast.makeText(context, "SMS not sent,Service is currently unavailable", Toast.LENGTH_SHORT).show();
 	   	     break;
 	   	   }
 	   	  }
@@ -665,7 +665,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	   	 //For when the SMS has been delivered
 	   	 registerReceiver(new BroadcastReceiver(){
 	   	  @Override
-	   	  public void onReceive(Context arg0, Intent arg1) {
+	   	  public void onReceive(Context context, Intent intent) {
 	   	   switch (getResultCode())
 	   	   {
 	   	    case Activity.RESULT_OK:
@@ -965,10 +965,10 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 					if (latitude !=0 & longitude !=0) {
 					try {
 						JSONObject json_obj0 = result.getJSONObject(0);
-						int a = result.length();
+						int count = result.length();
 						String res=new String();
 						if (starttripflag==1 & endtripflag==0) {	
-								if (a == 1 ) {
+								if (count == 1 ) {
 							    	res = json_obj0.getString("Message"); 
 							    	if (res.equals("Success")) {
 							    		//start the trip 
@@ -1005,7 +1005,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 							
 						}
 						else if (endtripflag==1){
-							if (a == 2 ) { 
+							if (count == 2 ) { 
 								JSONObject json_obj1 = result.getJSONObject(1);
 								if (json_obj1.has("geocoded_waypoints")) {
 										ONM.setVisibility(View.GONE);
@@ -1194,7 +1194,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 					Toast.makeText(mapScreen.this, "Cannot Connect..", Toast.LENGTH_SHORT).show();
 					Handler handler = new Handler();
 					Timer notconnectedonstart = new Timer();
-					TimerTask testing = new TimerTask() {
+					TimerTask retry = new TimerTask() {
 						public void run() {
 							notconnectedonstart.cancel();
 							handler.post(new Runnable() {
@@ -1204,7 +1204,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 							});
 						}
 					};
-					notconnectedonstart.schedule(testing, 5000);
+					notconnectedonstart.schedule(retry, 5000);
 				}
 				else {
 					if (result.length() == 0) {
@@ -1417,7 +1417,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 						Handler handler = new Handler();
 						// Will try again after 5 seconds
 						Timer notconnectedgetdetails = new Timer();
-						TimerTask testing = new TimerTask() {
+						TimerTask retry = new TimerTask() {
 							public void run() {
 								notconnectedgetdetails.cancel();
 								handler.post(new Runnable() {
@@ -1427,7 +1427,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 								});
 							}
 						};
-						notconnectedgetdetails.schedule(testing, 5000);
+						notconnectedgetdetails.schedule(retry, 5000);
 					}
 				}
 			}
@@ -1687,8 +1687,8 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 					else{
 						try {
 							if (result.length() == 1 ) {
-						    	String IsSuccess = result.getJSONObject(0).getString("Message"); 	
-						    	if (IsSuccess.equals("Success")) {
+						    	String message = result.getJSONObject(0).getString("Message"); 	
+						    	if (message.equals("Success")) {
 						    		allCarProcessflag = 0;
 					    			waitingforRequestProcessflag=1;
 					    			checkReqflag =1;
@@ -1709,7 +1709,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 								       }
 								    }, 180000);
 						    	} 
-						    	else if (IsSuccess.equals("SeatsFull")) {
+						    	else if (message.equals("SeatsFull")) {
 						    		checkReqflag = 0;
 									allCarProcessflag = 1;
 									waitingforRequestProcessflag=0;
@@ -1734,7 +1734,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 									});
 									AlertDialog alert = alertDialogBuilder.create();
 									alert.show();
-						    	} else if (IsSuccess.equals("Error")) {
+						    	} else if (message.equals("Error")) {
 						    		REQ.setVisibility(View.VISIBLE);
 									AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mapScreen.this);
 									alertDialogBuilder.setMessage("Some error has occured")
@@ -1746,7 +1746,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 									});
 									AlertDialog alert = alertDialogBuilder.create();
 									alert.show();
-						    	} else if (IsSuccess.equals("AlreadyActiveTrip")) {
+						    	} else if (message.equals("AlreadyActiveTrip")) {
 						    		checkReqflag = 0;
 									allCarProcessflag = 1;
 									waitingforRequestProcessflag=0;
@@ -1771,7 +1771,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 									});
 									AlertDialog alert = alertDialogBuilder.create();
 									alert.show();
-						    	} else if (IsSuccess.equals("TimeNotAllowed")) {
+						    	} else if (message.equals("TimeNotAllowed")) {
 						    		REQ.setVisibility(View.VISIBLE);
 									AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mapScreen.this);
 									alertDialogBuilder.setMessage("This service is only available from 7AM till 9PM.")

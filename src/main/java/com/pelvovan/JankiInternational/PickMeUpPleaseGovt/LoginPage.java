@@ -64,8 +64,8 @@ public class LoginPage extends Activity
 				// a null value.
 				pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 				versioncode = Integer.toString(pInfo.versionCode);
-			} catch (PackageManager.NameNotFoundException pm) {
-				pm.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 			TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			// The device identifier is sent with every login. The server answers DiffDevice when

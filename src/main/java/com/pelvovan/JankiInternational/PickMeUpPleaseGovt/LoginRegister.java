@@ -106,7 +106,7 @@ public class LoginRegister extends Activity{
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(DatePicker forstartdate, int year, int monthOfYear,
+            public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
                 // This reads the current time before the fields are set, which makes the
                 // calendar's computed fields current.

@@ -42,7 +42,7 @@ public class MyOfferedRides extends Activity {
     AdView mAdView;
     private Context mContext;
     RelativeLayout mRelativeLayout;
-    TextView[] tvuid;
+    TextView[] tvtripid;
     Button[] trav;
     int noconnectionFlag=0;
     @Override
@@ -130,7 +130,7 @@ public class MyOfferedRides extends Activity {
             else {
                 try {
                     if(result.length()>=1) {
-                        tvuid = new TextView[result.length()];
+                        tvtripid = new TextView[result.length()];
                         trav=new Button[result.length()];
                         for(int i=0;i<trav.length;i++) {
                             trav[i] = new Button(mContext);
@@ -140,7 +140,7 @@ public class MyOfferedRides extends Activity {
                                     // The button id is its row index, used to look up the hidden trip id
                                     Intent myIntent=new Intent(MyOfferedRides.this,SeeCoTravellers.class);
                                     Bundle b=new Bundle();
-                                    b.putString("TripId",  tvuid[v.getId()].getText().toString());
+                                    b.putString("TripId",  tvtripid[v.getId()].getText().toString());
                                     myIntent.putExtras(b);
                                     startActivity(myIntent);
                                     overridePendingTransition(R.anim.animation, R.anim.animation2);
@@ -171,9 +171,9 @@ public class MyOfferedRides extends Activity {
                             tv.setText(Html.fromHtml(TextUtils.htmlEncode(name) + "<br>Source:<br> <b>" + TextUtils.htmlEncode(source) + "</b><br>Destination: <br><b>" + TextUtils.htmlEncode(destination) + "</b><br>" + TextUtils.htmlEncode(datentime) + "<br>Seats Remaining: " + TextUtils.htmlEncode(seatsleft) + "<br>Gender: " + TextUtils.htmlEncode(gender) + "<br>Contact: " + TextUtils.htmlEncode(contact)));
                             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
                             tv.setTextColor(Color.BLACK);
-                            tvuid[i] = new TextView(mContext);
-                            tvuid[i].setText(tripId);
-                            tvuid[i].setVisibility(View.GONE);
+                            tvtripid[i] = new TextView(mContext);
+                            tvtripid[i].setText(tripId);
+                            tvtripid[i].setVisibility(View.GONE);
                             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             params2.addRule(RelativeLayout.ALIGN_BOTTOM, tv.getId());
                             trav[i].setText("View your Co-travellers");

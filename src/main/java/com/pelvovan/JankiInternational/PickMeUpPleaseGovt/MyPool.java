@@ -386,19 +386,19 @@ public class MyPool extends Activity {
 			try {
 				if (result.length() == 1) {
 					JSONObject json_obj = result.getJSONObject(0);
-					String IsSuccess = json_obj.getString("Message");
-					if (IsSuccess.equals("Success")) {
+					String message = json_obj.getString("Message");
+					if (message.equals("Success")) {
 						tripid = json_obj.getString("TripId");
 						totalSeats = Integer.parseInt(seats);
 						showOffering();
 						MPWhere.setText("Your car is at " + latitude + ", " + longitude);
 						Toast.makeText(MyPool.this, "Your ride is offered, riders nearby can now see your car", Toast.LENGTH_LONG).show();
 						startPool();
-					} else if (IsSuccess.equals("AlreadyActiveTrip")) {
+					} else if (message.equals("AlreadyActiveTrip")) {
 						showAlert("You cannot offer a ride now, since you already have an ongoing trip.");
-					} else if (IsSuccess.equals("TimeNotAllowed")) {
+					} else if (message.equals("TimeNotAllowed")) {
 						showAlert("This service is only available from 7AM till 9PM.");
-					} else if (IsSuccess.equals("NoVehicle")) {
+					} else if (message.equals("NoVehicle")) {
 						showAlert("You do not have a verified vehicle registered with us, you cannot offer a ride.");
 					} else {
 						showAlert("Some error has occured");
@@ -492,10 +492,10 @@ public class MyPool extends Activity {
 				Toast.makeText(MyPool.this, "Cannot Connect..", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
-					String IsSuccess = result.length() == 1 ? result.getJSONObject(0).getString("Message") : "";
-					if (IsSuccess.equals("Success")) {
+					String message = result.length() == 1 ? result.getJSONObject(0).getString("Message") : "";
+					if (message.equals("Success")) {
 						Toast.makeText(MyPool.this, approve.equals("1") ? "Request accepted" : "Request rejected", Toast.LENGTH_SHORT).show();
-					} else if (IsSuccess.equals("SeatsFull")) {
+					} else if (message.equals("SeatsFull")) {
 						showAlert("The seats requested do not fit in the seats left in your car");
 					} else {
 						showAlert("Some error has occured");

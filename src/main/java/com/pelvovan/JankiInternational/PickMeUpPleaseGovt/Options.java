@@ -66,7 +66,7 @@ public class Options extends Activity {
 		super.onResume();
 		mAdView.resume();
 		new AsyncCallergetgivestatus().execute();
-		isGPSEnabled();
+		checkGPSEnabled();
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public class Options extends Activity {
         overridePendingTransition(R.anim.animation3, R.anim.animation4);
     }
 	
-	public void isGPSEnabled(){
+	public void checkGPSEnabled(){
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER))

@@ -283,8 +283,8 @@ public class Profile extends Activity {
 	        try {
 		        	if(result.length()==1)
 		        	{
-		        		String isSuccess = result.getJSONObject(0).getString("Message");
-		        		if(isSuccess.equals("Success"))
+		        		String message = result.getJSONObject(0).getString("Message");
+		        		if(message.equals("Success"))
 		        		{
 		        			Toast.makeText(Profile.this,"Password changed successfully..", Toast.LENGTH_LONG).show();
 		        			PradioChangePass.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class Profile extends Activity {
 		        		    PNP2.setVisibility(View.GONE);
 		        		    PCCP.setVisibility(View.GONE);
 		        		}
-		        		else if(isSuccess.equals("CPInvalid"))
+		        		else if(message.equals("CPInvalid"))
 		        		{
 		        			Toast.makeText(Profile.this,"The current password  is incorrect!!", Toast.LENGTH_LONG).show();
 		        			PCCP.setVisibility(View.VISIBLE);
@@ -376,12 +376,12 @@ public class Profile extends Activity {
 	        try {
 		        	if(result.length()==1)
 		        	{
-		        		String isSuccess = result.getJSONObject(0).getString("Message");
-		        		if(isSuccess.equals("VExists"))
+		        		String message = result.getJSONObject(0).getString("Message");
+		        		if(message.equals("VExists"))
 		        		{
 		        			Toast.makeText(Profile.this,"Could not register this vehicle, a vehicle is already registered under you..", Toast.LENGTH_LONG).show();
 		        		}
-		        		else if(isSuccess.equals("Success"))
+		        		else if(message.equals("Success"))
 		        		{
 		        			Toast.makeText(Profile.this,"The Vehicle has been successfully registered..", Toast.LENGTH_LONG).show();
 		        			PCAR.setVisibility(View.GONE);
@@ -467,8 +467,8 @@ public class Profile extends Activity {
 		        	if(result.length()==1)
 		        	{
 	        	    	JSONObject json_obj = result.getJSONObject(0);
-		        		String isSuccess = json_obj.getString("Message");
-		        		if(isSuccess.equals("SuccessUser"))
+		        		String message = json_obj.getString("Message");
+		        		if(message.equals("SuccessUser"))
 		        		{
 		        			String fn=json_obj.getString("fn");
 							String ln=json_obj.getString("ln");
@@ -531,7 +531,7 @@ public class Profile extends Activity {
 							PradioChangePass.setVisibility(View.VISIBLE);
 							PPT.setVisibility(View.VISIBLE);
 		        		}
-		        		else if(isSuccess.equals("SuccessVehicle"))
+		        		else if(message.equals("SuccessVehicle"))
 		        		{
 		        			String fn=json_obj.getString("fn");
 							String ln=json_obj.getString("ln");
@@ -616,7 +616,7 @@ public class Profile extends Activity {
 							PradioChangePass.setVisibility(View.VISIBLE);
 							PPT.setVisibility(View.VISIBLE);
 		        		}
-		        		else if(isSuccess.equals("DiscrepancyVehicle"))
+		        		else if(message.equals("DiscrepancyVehicle"))
 		        		{
 		        			String fn=json_obj.getString("fn");
 							String ln=json_obj.getString("ln");

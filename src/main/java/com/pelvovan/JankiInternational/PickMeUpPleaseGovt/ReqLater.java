@@ -50,7 +50,7 @@ public class ReqLater extends Activity
 	 */
 	String userid,sos,name,gender,booktripid;
 	RelativeLayout mRelativeLayout;
-	TextView[] tvcontact,tvuid;
+	TextView[] tvcontact,tvtripid;
 	Button[] Call,Bookmyseat;
 	private Context mContext;
 	View CALL;
@@ -305,7 +305,7 @@ public class ReqLater extends Activity
 	        		// All four arrays share one index i per ride; the click handlers depend on
 	        		// that to find the matching hidden contact and trip id.
 	        		tvcontact = new TextView[result.length()];
-	        		tvuid = new TextView[result.length()];
+	        		tvtripid = new TextView[result.length()];
 	        		Call= new Button[result.length()];
 	        		Bookmyseat = new Button[result.length()];
 	        		int i;
@@ -317,8 +317,8 @@ public class ReqLater extends Activity
 						    public void onClick(View v) 
 						    {
 						    	// The button id is its row index (set below), so v.getId() picks
-						    	// this ride's trip id from tvuid.
-						    	booktripid = tvuid[v.getId()].getText().toString();
+						    	// this ride's trip id from tvtripid.
+						    	booktripid = tvtripid[v.getId()].getText().toString();
 						    	new AsyncCallerbookSeat().execute();
 						    }	
 						});	
@@ -379,9 +379,9 @@ public class ReqLater extends Activity
 						tvcontact[i] = new TextView(mContext);
 						tvcontact[i].setText(contact);
 						tvcontact[i].setVisibility(View.GONE);
-						tvuid[i] = new TextView(mContext);
-						tvuid[i].setText(tripId);
-						tvuid[i].setVisibility(View.GONE);
+						tvtripid[i] = new TextView(mContext);
+						tvtripid[i].setText(tripId);
+						tvtripid[i].setVisibility(View.GONE);
 						// layout aligned to the bottom of the details text
 						RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						// tv has no id assigned, so this rule refers to the default no-id value.
