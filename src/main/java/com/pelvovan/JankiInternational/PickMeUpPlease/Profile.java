@@ -120,7 +120,7 @@ public class Profile extends Activity {
     	        	PNP1=(EditText)findViewById(R.id.PnewPass1);
     	        	PNP2=(EditText)findViewById(R.id.PnewPass2);
     	        	PPT=(TextView)findViewById(R.id.PPASST);
-    	        	PCCP=(View)findViewById(R.id.PconfirmchangePass);
+    	        	PCCP=findViewById(R.id.PconfirmchangePass);
     	        	PVEHICLENO=(EditText)findViewById(R.id.PVEHICLENO);
     	        	PCOLOR=(TextView)findViewById(R.id.PCOLOR);
     	        	PradioVColor=(RadioGroup)findViewById(R.id.PradioVColor);
@@ -140,8 +140,8 @@ public class Profile extends Activity {
     	        	PTRCchNoValue=(TextView)findViewById(R.id.PTRCchNoValue);
     	        	PTRCOwNm=(TextView)findViewById(R.id.PTRCOwNm);
     	        	PTRCOwNmValue=(TextView)findViewById(R.id.PTRCOwNmValue);
-    	        	PAddCar=(View)findViewById(R.id.PAddCar);
-    	        	DOC=(View)findViewById(R.id.Docs1);
+    	        	PAddCar=findViewById(R.id.PAddCar);
+    	        	DOC=findViewById(R.id.Docs1);
     	        	
     	        	
     	        	AsyncCallerProfileDetails task2=new AsyncCallerProfileDetails();

@@ -339,7 +339,7 @@ public class ReqLater extends Activity {
             cardInner2.setGravity(Gravity.RIGHT|Gravity.TOP);
             tv = new TextView(mContext);
 						tv.setText(Html.fromHtml(name + "<br>Source:<br> <b>" + source + "</b><br>Destination: <br><b>" + destination + "</b><br>" + datentime + "<br>Seats Remaining: " + seatsleft + "<br>Gender: " + gender));
-						tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(float) 15.0);
+						tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15.0f);
 						tv.setTextColor(Color.BLACK);
 						tvcontact[i]=new TextView(mContext);
 						tvcontact[i].setText(contact);
@@ -356,11 +356,11 @@ public class ReqLater extends Activity {
           ViewGroup.LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.ALIGN_BOTTOM,tv.getId());
 			Call[i].setText("CALL");
-			Call[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP,(float) 12.0);
+			Call[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP,12.0f);
 			Call[i].setId(i);
 			
 			Bookmyseat[i].setText("BOOK MY SEAT");
-			Bookmyseat[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP,(float) 12.0);
+			Bookmyseat[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP,12.0f);
 			Bookmyseat[i].setId(i);
 			
             LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -374,7 +374,7 @@ public class ReqLater extends Activity {
         card.addView(cardInner2);
 						TextView tv2 = new TextView(mContext);
 						tv2.setText(Html.fromHtml(name + "<br>Source:<br> <b>" + source + "</b><br>Destination: <br><b>" + destination + "</b><br>" + datentime + "<br>Seats Remaining: " + seatsleft + "<br>Gender: " + gender));
-						tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(float) 17.0);
+						tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17.0f);
 						tv2.setTextColor(Color.BLACK);
 						RelativeLayout.LayoutParams newParams =new RelativeLayout.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -134,7 +134,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	ProgressDialog ProgressDialogatStart;
 	private static Timer timergettrips = new Timer();
 	private static Timer timergetReqStatus = new Timer();
-	List<com.google.android.gms.maps.model.Polyline> polylines = new ArrayList<com.google.android.gms.maps.model.Polyline>();
+	List<Polyline> polylines = new ArrayList<Polyline>();
 	JSONArray TripsActivejsonArray= new JSONArray(); 
 	ProgressDialog pdReq ;
     private boolean isBusy = false;
@@ -176,7 +176,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		DST = (TextView)findViewById(R.id.destination);
 		DSTV = (TextView)findViewById(R.id.destinationValue);
 		UID = (TextView)findViewById(R.id.loggedinUser);
-		REQ = (View)findViewById(R.id.request);
+		REQ = findViewById(R.id.request);
 		WFR = (TextView)findViewById(R.id.waitingForResponse);
 		ONM=(TextView)findViewById(R.id.Name);
 		CNTL=(TextView)findViewById(R.id.contactLabel);
@@ -188,16 +188,16 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		PAN=(TextView)findViewById(R.id.PANU);
 		GND=(TextView)findViewById(R.id.gender);
 		GNDV=(TextView)findViewById(R.id.genderValue);
-		CTT=(View)findViewById(R.id.StoponWait);
+		CTT=findViewById(R.id.StoponWait);
 		SR=(TextView)findViewById(R.id.seatsRequiredLabel);
 		SRV=(TextView)findViewById(R.id.seatsRequired);
 		STR=findViewById(R.id.start);
 		STP=findViewById(R.id.stop);
-		CALL = (View)findViewById(R.id.Call);
-		RRT = (View)findViewById(R.id.reRouteC);
-		SOS = (View)findViewById(R.id.SOSU);
-		DOCS = (View)findViewById(R.id.Docs);
-		DOC = (View)findViewById(R.id.Docs1);
+		CALL = findViewById(R.id.Call);
+		RRT = findViewById(R.id.reRouteC);
+		SOS = findViewById(R.id.SOSU);
+		DOCS = findViewById(R.id.Docs);
+		DOC = findViewById(R.id.Docs1);
 		map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 		map.getUiSettings().setZoomGesturesEnabled(true);
 		map.setMyLocationEnabled(true);
@@ -205,7 +205,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		map.getUiSettings().setMyLocationButtonEnabled(true);
 		map.getUiSettings().setMapToolbarEnabled( false );
 		map.setOnMarkerClickListener(this);
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(20.593684, 78.96288), (float) 3.7));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(20.593684, 78.96288), 3.7f));
 		tripIdonReq = TID.getText().toString();
 		UID.setText(loggedinUseronReq);
 		new AsyncCallergetCurrentStatus().execute();
@@ -225,14 +225,14 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 			@Override
 			public void onProviderDisabled(String provider) {}	
 			@Override
-			public void onLocationChanged(android.location.Location location) {
+			public void onLocationChanged(Location location) {
 				latitude = location.getLatitude();		
 				longitude = location.getLongitude();	
-				map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), (float) 14.4));
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 14.4f));
 			}			
 		};
-		locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, (float) 1.0, loc);
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 1.0, loc);
+		locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1.0f, loc);
+		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 1.0f, loc);
 	
 		
 		
@@ -390,7 +390,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 					    	{
 					    		dialog.cancel();
 					    	circle.remove();
-					    	for (com.google.android.gms.maps.model.Polyline pline : polylines) {
+					    	for (Polyline pline : polylines) {
 				    			
 				    			pline.setColor(Color.argb(180,153,153,153));
 				    			pline.setZIndex(1);
@@ -2052,7 +2052,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 										     .radius(400)
 										     .fillColor(Color.argb(100,153,0,18)));
 							            }
-							             com.google.android.gms.maps.model.Polyline line = map.addPolyline(new PolylineOptions()
+							             Polyline line = map.addPolyline(new PolylineOptions()
 							                          .add(new LatLng(src.latitude, src.longitude), new LatLng(dest.latitude,   dest.longitude))
 							                          .width(10)
 							                          .zIndex(2)
@@ -2108,8 +2108,8 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	        int dlng = (((result & 1) != 0) ? ~(result >> 1) : (result >> 1));
 	        lng += dlng;
 
-	        LatLng p = new LatLng(( (double) lat / 1E5),
-	                     ( (double) lng / 1E5));
+	        LatLng p = new LatLng((lat / 1E5),
+	                     (lng / 1E5));
 	         poly.add(p);
 	            }
 

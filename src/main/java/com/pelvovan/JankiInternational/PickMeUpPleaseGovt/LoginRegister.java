@@ -100,8 +100,8 @@ public class LoginRegister extends Activity{
         Rgnd = (RadioGroup)findViewById(R.id.radioGender);
         SOSISD = (EditText) findViewById(R.id.ISDSOS);
         SOS = (EditText) findViewById(R.id.CNSOS);
-        REG = (View) findViewById(R.id.Register);
-        PTM = (View)findViewById(R.id.Paytm);
+        REG = findViewById(R.id.Register);
+        PTM = findViewById(R.id.Paytm);
         TermsC = (TextView) findViewById(R.id.Step3);
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 

@@ -164,7 +164,7 @@ public class MyOfferedRides extends Activity {
                             else
                                 params1.addRule(RelativeLayout.BELOW,i);
                             params1.setMargins(5,5,5,5);
-                            android.support.v7.widget.CardView card = new android.support.v7.widget.CardView(new ContextThemeWrapper(MyOfferedRides.this, R.style.CardViewStyle), null, 0);
+                            CardView card = new CardView(new ContextThemeWrapper(MyOfferedRides.this, R.style.CardViewStyle), null, 0);
                             card.setId(i + 1);
                             final LinearLayout cardInner = new LinearLayout(new ContextThemeWrapper(MyOfferedRides.this, R.style.Widget_CardContent));
                             TextView tv = new TextView(mContext);

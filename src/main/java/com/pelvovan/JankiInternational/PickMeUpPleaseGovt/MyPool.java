@@ -90,8 +90,8 @@ public class MyPool extends Activity {
 				}
 			}
 		};
-		locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, (float) 1.0, loc);
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 1.0, loc);
+		locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1.0f, loc);
+		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 1.0f, loc);
 
 		MPOffer.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -161,7 +161,7 @@ public class MyReqRides extends Activity {
                             else
                                 params1.addRule(RelativeLayout.BELOW,i);
                             params1.setMargins(5,5,5,5);
-                            android.support.v7.widget.CardView card = new android.support.v7.widget.CardView(new ContextThemeWrapper(MyReqRides.this, R.style.CardViewStyle), null, 0);
+                            CardView card = new CardView(new ContextThemeWrapper(MyReqRides.this, R.style.CardViewStyle), null, 0);
                             card.setId(i + 1);
                             final LinearLayout cardInner = new LinearLayout(new ContextThemeWrapper(MyReqRides.this, R.style.Widget_CardContent));
                             TextView tv = new TextView(mContext);
