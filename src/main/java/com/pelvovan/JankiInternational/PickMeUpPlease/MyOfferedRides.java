@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
@@ -177,7 +178,7 @@ public class MyOfferedRides extends Activity {
 
                             TextView tv = new TextView(mContext);
                             tv.setText(Html.fromHtml(name+"<br>Source:<br> <b>"+source+"</b><br>Destination: <br><b>"+destination+"</b><br>"+vno+"<br>"+datentime+"<br>Seats Remaining: "+seatsleft+"<br>Gender: "+gender));
-                            tv.setTextSize(1, 15);
+                            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
                             tv.setTextColor(Color.BLACK);
 
@@ -189,7 +190,7 @@ public class MyOfferedRides extends Activity {
                             params2.addRule(RelativeLayout.ALIGN_BOTTOM, tv.getId());
 
                             trav[i].setText("View your Co-travellers");
-                            trav[i].setTextSize(1, 12);
+                            trav[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 
 
                             trav[i].setId(i);

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
@@ -197,7 +198,7 @@ public class MyReqRides extends Activity {
 
                         TextView tv = new TextView(mContext);
                         tv.setText(Html.fromHtml(name+"<br>Source:<br> <b>"+source+"</b><br>Destination: <br><b>"+destination+"</b><br>"+vno+"<br>"+datentime+"<br>Seats Remaining: "+seatsleft+"<br>Gender: "+gender));
-                        tv.setTextSize(1, 15);
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
                         tv.setTextColor(Color.BLACK);
 
@@ -213,11 +214,11 @@ public class MyReqRides extends Activity {
                         params2.addRule(RelativeLayout.ALIGN_BOTTOM, tv.getId());
 
                         Call[i].setText("CALL");
-                        Call[i].setTextSize(1, 12);
+                        Call[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                         Call[i].setId(i);
 
                         ViewID[i].setText("OFFEROR'S ID");
-                        ViewID[i].setTextSize(1,12);
+                        ViewID[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                         ViewID[i].setId(i);
 
                         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(

@@ -220,9 +220,8 @@ public class Profile extends Activity {
 			    					Toast.makeText(Profile.this,"password must be atleast 7 characters",Toast.LENGTH_SHORT).show();
 			    				}else
 			    				{
-			    					PCCP.setVisibility(view1.GONE);
-			    					AsyncCallerChangePass task1=new AsyncCallerChangePass();
-			           				task1.execute();
+			    					PCCP.setVisibility(View.GONE);
+			    					new AsyncCallerChangePass().execute();
 			    				}
 			    			}else
 			    			{
@@ -253,9 +252,8 @@ public class Profile extends Activity {
 			    			}
 			    			else
 			    			{
-			    				PAddCar.setVisibility(view.GONE);
-			    				AsyncCallerAddCar task2=new AsyncCallerAddCar();	
-			    				task2.execute();
+			    				PAddCar.setVisibility(View.GONE);
+			    				new AsyncCallerAddCar().execute();
 			    				
 			    			}
 			            }    	

@@ -19,7 +19,7 @@ public final class TelephonyInfo {
 	public static TelephonyInfo getInstance(Context context) {
 		TelephonyInfo telephonyInfo = new TelephonyInfo();
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			telephonyInfo.imsiSIM1 = tm.getDeviceId(0);
 			telephonyInfo.imsiSIM2 = tm.getDeviceId(1);
 		} else {

@@ -1855,7 +1855,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 					PrintWriter out = new PrintWriter(conn.getOutputStream());
 					out.print(urlParametersgetcar);
 					out.close();
-					if (conn.getResponseCode() == 200){
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 					BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
 			        BufferedReader streamReader = new BufferedReader(new InputStreamReader(is, "UTF-8")); 
 			        String inputStr;
@@ -2122,7 +2122,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	    handlerGettrips.post(new Runnable() {
 	      public void run() {       
 	        try {
-					if (Build.VERSION.SDK_INT >= 11){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						new AsyncCallergettrip().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						
 					} else {
@@ -2143,7 +2143,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	    handlerReqStatus.post(new Runnable() {
 	      public void run() {       
 	        try {
-					if (Build.VERSION.SDK_INT >= 11){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						new AsyncCallerifReqApproved().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						
 					} else {
