@@ -225,7 +225,6 @@ public class LoginPage extends Activity {
 		protected void onPostExecute(JSONArray result) {
 		super.onPostExecute(result);
 		String Message;
-		String cabval = new String();			   
 			if(noconnectionFlag == 1)
 			{
 				Toast.makeText(LoginPage.this, "Cannot Connect..",Toast.LENGTH_LONG).show();
@@ -357,7 +356,6 @@ public class LoginPage extends Activity {
 	protected void onPostExecute(JSONArray result) {
 	super.onPostExecute(result);
 	String Message;
-	String cabval = new String();			   
 		if(noconnectionFlag == 1)
 		{
 			Toast.makeText(LoginPage.this, "Cannot Connect..",Toast.LENGTH_LONG).show();
@@ -398,7 +396,6 @@ public class LoginPage extends Activity {
 		}
 		else if(Message.equals("OutDatedSuccess"))
 		{
-						JSONObject json_objO = result.getJSONObject(0);
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginPage.this);
 						 
 						
@@ -412,12 +409,12 @@ public class LoginPage extends Activity {
 									dialog.cancel();
 									  //collect data
 								    try {
-								        String useridO  = json_objO.getString("UserId");
-								        String sos   = json_objO.getString("sos");
-								        String name  = json_objO.getString("name");
-								        String vreg  = json_objO.getString("vreg");
-								        String gender  = json_objO.getString("gen");
-								        String cab      = json_objO.getString("cab");
+								        String useridO  = json_obj.getString("UserId");
+								        String sos   = json_obj.getString("sos");
+								        String name  = json_obj.getString("name");
+								        String vreg  = json_obj.getString("vreg");
+								        String gender  = json_obj.getString("gen");
+								        String cab      = json_obj.getString("cab");
 								      		              
 								             //go further if all above is done
 												Toast.makeText(LoginPage.this, "successfully logged in..",Toast.LENGTH_LONG).show();

@@ -144,8 +144,7 @@ public class Profile extends Activity {
     	        	DOC=findViewById(R.id.Docs1);
     	        	
     	        	
-    	        	AsyncCallerProfileDetails task2=new AsyncCallerProfileDetails();
-           			task2.execute();
+    	        	new AsyncCallerProfileDetails().execute();
     	        	
     	        	PradioVehiclePool.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
            			{
@@ -403,8 +402,7 @@ public class Profile extends Activity {
 		                            PRCENo.setVisibility(View.GONE);	
 		                            PRCchNo.setVisibility(View.GONE);
 		                            PRCOwNm.setVisibility(View.GONE);	
-		                            AsyncCallerProfileDetails task1=new AsyncCallerProfileDetails();
-		           					task1.execute();
+		                            new AsyncCallerProfileDetails().execute();
 										
      	 						}
      	 						else if(message.equals("VLinksExceeded"))

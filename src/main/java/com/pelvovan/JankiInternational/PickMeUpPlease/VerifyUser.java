@@ -200,13 +200,12 @@ public class VerifyUser extends Activity {
         @Override
         protected void onPostExecute(JSONArray result) {
             super.onPostExecute(result);
-            String responseCode = new String();
             if (noconnectionFlag == 1) {
                 Toast.makeText(VerifyUser.this, "Cannot Connect..", Toast.LENGTH_LONG).show();
                 SOTP.setEnabled(true);
             } else {
                 try {
-                    responseCode = result.getJSONObject(0).getString("responseCode");
+                    String responseCode = result.getJSONObject(0).getString("responseCode");
                     if (responseCode.equals("Message SuccessFully Submitted")) {
                         SOTP.setVisibility(View.GONE);
                         OTPS.setText("OTP SENT TO YOUR NUMBER\n" + contact);
@@ -274,14 +273,13 @@ public class VerifyUser extends Activity {
         @Override
         protected void onPostExecute(JSONArray result) {
             super.onPostExecute(result);
-            String Message = new String();
             if (noconnectionFlag == 1) {
                 Toast.makeText(VerifyUser.this, "Cannot Connect..", Toast.LENGTH_LONG).show();
                 VOTP.setEnabled(true);
             } else {
                 try {
                     if (result.length() == 1) {
-                        Message = result.getJSONObject(0).getString("Message");
+                        String Message = result.getJSONObject(0).getString("Message");
                         if (Message.equals("OTPInvalid")) {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(VerifyUser.this);
                             alertDialogBuilder.setMessage("You have provided wrong OTP").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {

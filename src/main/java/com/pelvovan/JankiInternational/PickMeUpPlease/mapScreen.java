@@ -256,7 +256,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 					listItems.add(Integer.toString(i));
 				}
 				CharSequence[] SeatsREQ = listItems.toArray(new CharSequence[listItems.size()]);
-				ArrayList<Integer> mSelectedItems = new ArrayList<Integer>();
 				// Use the Builder class for convenient dialog construction
 				AlertDialog.Builder builder = new AlertDialog.Builder(mapScreen.this);
 				builder.setTitle("Seats Required");
@@ -474,8 +473,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		if (allCarProcessflag == 1) {
-			String ownerName 	= new String();
-			String contact 	= new String();
 			String tripId 		= new String();
 			JSONObject json_obj = new JSONObject();
 			String gndr;
@@ -557,8 +554,7 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 	}
 	public Bitmap resizeMapIcons(String iconName,int width, int height) {
 	    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconName, "drawable", getPackageName()));
-	    Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-	    return resizedBitmap;
+	    return Bitmap.createScaledBitmap(bitmap, width, height, false);
 	}
 	
 	//SOS for the app
@@ -570,7 +566,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String response = new String();
 			JSONArray SOSURL = new JSONArray();
 			StringBuilder responseOut = new StringBuilder();
 			noconnectionFlag=0;
@@ -698,7 +693,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		}
 		@Override
 		protected JSONArray doInBackground(String... params) {
-			String response = new String();
 			JSONArray UserReqArray = new JSONArray();
 			StringBuilder responseOut = new StringBuilder();
 			noconnectionFlag=0;
@@ -752,7 +746,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
-			String res=new String();
 			if (noconnectionFlag==1) {
 				Toast.makeText(mapScreen.this, "Cannot Connect..", Toast.LENGTH_SHORT).show();
 			}
@@ -806,7 +799,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		}
 		@Override
 		protected JSONArray doInBackground(String... params) {
-			String response = new String();
 			JSONArray UserReqArray = new JSONArray();
 			StringBuilder responseOut = new StringBuilder();
 			noconnectionFlag=0;
@@ -1157,7 +1149,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 			}
 			@Override
 			protected JSONArray doInBackground(String... params) {
-				String response = new String();
 				JSONArray UserReqArray = new JSONArray();
 				StringBuilder responseOut = new StringBuilder();
 				noconnectionFlag=0;
@@ -1189,7 +1180,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 			@Override
 			protected void onPostExecute(JSONArray result) {
 				super.onPostExecute(result);
-				String res=new String();
 				if (noconnectionFlag==1) {
 					Toast.makeText(mapScreen.this, "Cannot Connect..", Toast.LENGTH_SHORT).show();
 					Handler handler = new Handler();
@@ -1279,7 +1269,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 				}
 				@Override
 				protected JSONArray doInBackground(String... params) {
-					String response = new String();
 					JSONArray  UserReqArray= new JSONArray();
 					StringBuilder responseOut = new StringBuilder();
 					noconnectionFlag=0;
@@ -1317,7 +1306,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 				protected void onPostExecute(JSONArray result) {
 					super.onPostExecute(result);
 					int n=result.length();
-					String res=new String();
 					if (noconnectionFlag==0){	
 						try {
 							if (getCarDetailsflag==1) {
@@ -1522,7 +1510,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 				}
 				@Override
 				protected JSONArray doInBackground(String... params) {
-					String response = new String();
 					JSONArray UserReqArray = new JSONArray();
 					StringBuilder responseOut = new StringBuilder();
 					noconnectionFlag=0;
@@ -1558,7 +1545,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 				protected void onPostExecute(JSONArray result) {
 					super.onPostExecute(result);
 					int n=result.length();
-					String res=new String();
 					String isApproved=new String();
 					if (noconnectionFlag==1) {
 					} else {
@@ -1643,7 +1629,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 				@Override
 				protected JSONArray doInBackground(String... params) {
 					noconnectionFlag =0;
-					String response = new String();
 					JSONArray UserReqArray = new JSONArray();
 					StringBuilder responseOut = new StringBuilder();
 					noconnectionFlag=0;
@@ -1815,8 +1800,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		}
 		@Override
 		protected JSONArray doInBackground(String... params) {
-			String response = new String();
-			String response1 = new String();
 			StringBuilder responseOut = new StringBuilder();
 			noconnectionFlag=0;
 			try {
@@ -1926,7 +1909,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 			String title = new String();
 			String destination = new String();
 			String gndr = new String();
-			String res=new String();
 			if (result.length() == 0 & noconnectionFlag==0) {	        		
     				if (allCarProcessflag== 1){ //No cars nearby
 	        			if (alert1flag == 0) {
@@ -1981,7 +1963,6 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 		    	
 					if ((latitude !=0 & longitude !=0)) {
 							//Add your marker on first position
-							String loc = new String();
 							person = map.addMarker(new MarkerOptions()
 						        .position(new LatLng(latitude,longitude))
 						        .title("Me")
@@ -2048,12 +2029,12 @@ public class mapScreen extends FragmentActivity  implements GoogleMap.OnMarkerCl
 							             LatLng dest= list.get(z+1);
 							             if (z == (list.size()-2)) {
 								             circle = map.addCircle(new CircleOptions()
-										     .center(new LatLng(dest.latitude, dest.longitude))
+										     .center(dest)
 										     .radius(400)
 										     .fillColor(Color.argb(100,153,0,18)));
 							            }
 							             Polyline line = map.addPolyline(new PolylineOptions()
-							                          .add(new LatLng(src.latitude, src.longitude), new LatLng(dest.latitude,   dest.longitude))
+							                          .add(src, dest)
 							                          .width(10)
 							                          .zIndex(2)
 							                          .color(Color.rgb(0,191,255))

@@ -210,7 +210,6 @@ public class LoginPage extends Activity
 		{
 			super.onPostExecute(result);
 			String useridO,sos,name,vreg,gender;
-			String apiResult = new String();
 			if(noconnectionFlag == 1)
 			{
 				Toast.makeText(LoginPage.this,"Cannot Connect..",Toast.LENGTH_LONG).show();
@@ -225,7 +224,7 @@ public class LoginPage extends Activity
 						if(result.length() == 1)
 						{
 							final JSONObject json_obj = result.getJSONObject(0);
-							apiResult = json_obj.getString("Message");
+							String apiResult = json_obj.getString("Message");
 							if(apiResult.equals("VeryOutDated"))
 							{
 								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginPage.this);
@@ -245,9 +244,6 @@ public class LoginPage extends Activity
 							}
 							else if(apiResult.equals("OutDatedSuccess"))
 							{
-								// The reply object is captured as final so that the OK handler can
-								// read the user fields later.
-								final JSONObject json_objO = result.getJSONObject(0);
 								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginPage.this);
 								alertDialogBuilder
 										.setMessage("Your version of this app is outdated, please upgrade it soon to get uninterrupted services")
@@ -263,11 +259,11 @@ public class LoginPage extends Activity
 											try
 											{
 												String useridO,sos,name,vreg,gender;
-												useridO = json_objO.getString("UserId"); 
-				    		  					sos = json_objO.getString("sos");
-				    		  					name = json_objO.getString("name");
-				    		  					vreg = json_objO.getString("vreg");
-				    		  					gender = json_objO.getString("gen");
+												useridO = json_obj.getString("UserId"); 
+				    		  					sos = json_obj.getString("sos");
+				    		  					name = json_obj.getString("name");
+				    		  					vreg = json_obj.getString("vreg");
+				    		  					gender = json_obj.getString("gen");
 				    		  					Toast.makeText(LoginPage.this,"successfully logged in..",Toast.LENGTH_LONG).show();
 				    		  					Intent intent = new Intent(LoginPage.this,NowOrLater.class);
 				    		  		    		Bundle extras = new Bundle();
@@ -432,7 +428,6 @@ public class LoginPage extends Activity
 		{
 			super.onPostExecute(result);
 			String name,userid;
-			String apiResult = new String();
 			if(noconnectionFlag == 1)
 			{
 				Toast.makeText(LoginPage.this,"Cannot Connect..",Toast.LENGTH_LONG).show();
@@ -447,7 +442,7 @@ public class LoginPage extends Activity
 	    		  		if(result.length() == 1)
 						{
 	    		  			JSONObject json_obj = result.getJSONObject(0);
-	    		  			apiResult = json_obj.getString("Message");
+	    		  			String apiResult = json_obj.getString("Message");
 	    		  			if(apiResult.equals("Success"))
 	    		  			{
 	    		  				userid = json_obj.getString("UserId");

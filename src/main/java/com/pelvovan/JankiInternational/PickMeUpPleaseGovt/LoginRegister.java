@@ -465,7 +465,6 @@ public class LoginRegister extends Activity{
         protected void onPostExecute(JSONArray result) {
             super.onPostExecute(result);
 
-            String Message=new String();
             // The flag is set in doInBackground when the request or JSON parsing fails; the
             // Register button is shown again so the user can retry.
             REG.setVisibility(View.VISIBLE);
@@ -478,7 +477,7 @@ public class LoginRegister extends Activity{
                     // dismissed.
                     if (result.length() == 1) {
                         JSONObject json_obj = result.getJSONObject(0);
-                        Message = json_obj.getString("Message");
+                        String Message = json_obj.getString("Message");
                         if (Message.equals("Success")) {
                             String gwc = json_obj.getString("GWcode");
                             String linked = json_obj.getString("Linked");

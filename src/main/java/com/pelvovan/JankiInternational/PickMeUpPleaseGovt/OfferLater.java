@@ -284,7 +284,6 @@ public class OfferLater extends Activity {
         @Override
         protected void onPostExecute(JSONArray result) {
             super.onPostExecute(result);
-            String name = new String();
             
     		if (noconnectionFlag == 1){
                 Toast.makeText(OfferLater.this, "Cannot Connect..", Toast.LENGTH_LONG).show();

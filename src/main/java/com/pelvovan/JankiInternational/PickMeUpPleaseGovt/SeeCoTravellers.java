@@ -180,7 +180,6 @@ public class SeeCoTravellers extends Activity
 					else
 					{
 					int lenn = nameslist.size();
-					int lenn1 = nameslist.size();
 
 	        		tvcontact = new TextView[lenn];
 	        		Call= new Button[lenn];
